@@ -323,6 +323,7 @@ public class ExampleModClient implements ClientModInitializer {
 
             // Hər tick-də ScreenQueue-ya vaxt ver
             ScreenQueue.tick(client);
+            FeatureKeybinds.tick(client);
 
             // Everything below needs both an active mod and a player. ScreenQueue above runs
             // regardless.

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's SoundEvent (net.minecraft.class_3414), intermediary names; see README.
+package net.minecraft;
+
+import java.util.Optional;
+
+public record class_3414(class_2960 comp_3319, Optional<Float> comp_3320) {
+    /** of */
+    public static class_3414 method_47908(class_2960 id) {
+        return new class_3414(id, Optional.empty());
+    }
+}

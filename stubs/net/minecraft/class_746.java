@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's ClientPlayerEntity (net.minecraft.class_746), intermediary names; see README.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+public class class_746 extends class_742 {
+    /** networkHandler */
+    public final class_634 field_3944;
+    private final class_310 client;
+
+    public class_746(class_310 client, class_638 world, class_634 networkHandler, GameProfile profile) {
+        super(world, profile);
+        this.client = client;
+        this.field_3944 = networkHandler;
+    }
+
+    /** sendMessage: to the action bar when overlay, else to chat */
+    @Override
+    public void method_7353(class_2561 message, boolean overlay) {
+        if (overlay) client.field_1705.method_1758(message, false);
+        else client.field_1705.method_1743().method_1812(message);
+    }
+}

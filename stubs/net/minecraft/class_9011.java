@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ScoreboardEntry (net.minecraft.class_9011), intermediary names; see README.
+package net.minecraft;
+
+public record class_9011(String comp_2127, int comp_2128, class_2561 comp_2129) {
+}
