@@ -495,6 +495,7 @@ public class ExampleModClient implements ClientModInitializer {
         BuildPlannerClient.register();
         // HUD mövqelərini yüklə
         HudConfigData.loadPositions();
+        ConfigScreen.registerKeybinds();
         HudRenderer.init();
         PingManager.init();
         GangChatPingBridge.register();
