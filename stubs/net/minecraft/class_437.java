@@ -192,7 +192,13 @@ public abstract class class_437 implements class_364, class_4068 {
             method_25419();
             return true;
         }
-        return focused != null && focused.method_25404(key);
+        if (focused != null && focused.method_25404(key)) return true;
+        // Tab moves the focus to the next child, as the game's focus navigation does.
+        if (key.method_74228() == GLFW.GLFW_KEY_TAB && !children.isEmpty()) {
+            method_25395(children.get((children.indexOf(focused) + 1) % children.size()));
+            return true;
+        }
+        return false;
     }
 
     @Override
