@@ -324,6 +324,9 @@ public class ExampleModClient implements ClientModInitializer {
             // Hər tick-də ScreenQueue-ya vaxt ver
             ScreenQueue.tick(client);
             FeatureKeybinds.tick(client);
+            _pf = ModProfiler.begin();
+            SprintFeature.tick(client);
+            ModProfiler.end("tick.sprint", _pf);
 
             // Everything below needs both an active mod and a player. ScreenQueue above runs
             // regardless.
@@ -341,9 +344,6 @@ public class ExampleModClient implements ClientModInitializer {
             _pf = ModProfiler.begin();
             HudRenderer.tick(client);
             ModProfiler.end("tick.hud_renderer", _pf);
-            _pf = ModProfiler.begin();
-            SprintFeature.tick(client);
-            ModProfiler.end("tick.sprint", _pf);
         });
 
         // Returning false here cancels display of the game message. Every other path returns true.

@@ -17,9 +17,9 @@ public final class SprintFeature {
     public static void tick(class_310 client) {
         if (client.field_1724 == null || client.field_1690 == null) return;
 
-        if (!ModConfig.sprintEnabled) {
+        if (!ModConfig.sprintEnabled || !ModConfig.isModActive()) {
             // The flag limits the release to once, after the feature had pressed the key. While
-            // the feature is off, the key is otherwise left alone.
+            // the feature or the mod is off, the key is otherwise left alone.
             if (sprintKeyHeldByFeature) {
                 // Отпустить клавишу спринта, когда фича выключена
                 client.field_1690.field_1867.method_23481(false);
