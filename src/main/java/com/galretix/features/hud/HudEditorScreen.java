@@ -170,7 +170,7 @@ public class HudEditorScreen extends class_437 {
 
         g.method_25300(field_22793,
                 "Drag to move  -  Scroll to resize  -  R resets size  -  Right-click aligns text",
-                field_22789 / 2, 6, 0xFFFFFF);
+                field_22789 / 2, 6, 0xFFFFFFFF);
         g.method_25300(field_22793,
                 "Use /pickle hud to open this screen",
                 field_22789 / 2, 18, 0xFF888899);
