@@ -177,6 +177,6 @@ public abstract class class_1297 {
 
     /** playSound: heard where the entity stands */
     public void method_5783(class_3414 sound, float volume, float pitch) {
-        standin.Out.println("[sound] " + sound.comp_3319());
+        class_310.method_1551().method_1483().method_4873(new class_1109(sound));
     }
 }

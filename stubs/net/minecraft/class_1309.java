@@ -52,6 +52,11 @@ public abstract class class_1309 extends class_1297 {
         return method_6118(class_1304.field_6173);
     }
 
+    /** getStackInHand */
+    public class_1799 method_5998(class_1268 hand) {
+        return hand == class_1268.field_5808 ? method_6047() : method_6079();
+    }
+
     /** getOffHandStack */
     public class_1799 method_6079() {
         return method_6118(class_1304.field_6171);

@@ -28,6 +28,8 @@ public class class_310 {
     public final class_315 field_1690 = new class_315();
     /** targetedEntity */
     public class_1297 field_1692;
+    /** interactionManager */
+    final class_636 field_1761 = new class_636();
     /** keyboard */
     public final class_309 field_1774 = new class_309();
     /** runDirectory */
@@ -39,6 +41,7 @@ public class class_310 {
     private final class_3283 resourcePackManager = new class_3283();
     private final class_4599 bufferBuilders = new class_4599(1);
     private final class_776 blockRenderManager = new class_776();
+    private final class_1144 soundManager = new class_1144();
     StandInConsole console;
     class_634 networkHandler;
     class_642 serverEntry;
@@ -75,6 +78,13 @@ public class class_310 {
         field_1705.method_1821();
         if (field_1687 != null) field_1687.method_8441(() -> true);
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    /** doItemUse: each hand in turn until one use is taken */
+    void method_1583() {
+        for (class_1268 hand : class_1268.values()) {
+            if (field_1761.method_2919(field_1724, hand) != class_1269.field_5811) return;
+        }
     }
 
     /** setScreen */
@@ -129,6 +139,11 @@ public class class_310 {
     /** getBlockRenderManager */
     public class_776 method_1541() {
         return blockRenderManager;
+    }
+
+    /** getSoundManager */
+    public class_1144 method_1483() {
+        return soundManager;
     }
 
     /** getResourcePackManager */

@@ -18,6 +18,8 @@ import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.minecraft.class_1269;
 import net.minecraft.class_1661;
 import net.minecraft.class_1735;
 import net.minecraft.class_1799;
@@ -240,6 +242,10 @@ public class CooldownTimerHud {
 
     public static void register() {
         ClientTickEvents.END_CLIENT_TICK.register(CooldownTimerHud::tick);
+        UseItemCallback.EVENT.register((player, world, hand) -> {
+            checkSilentPetUseCooldown(player.method_5998(hand));
+            return class_1269.field_5811;
+        });
 
         HudRenderCallback.EVENT.register((drawContext, renderTickCounter) -> {
             if (!ModConfig.isModActive()) return;
