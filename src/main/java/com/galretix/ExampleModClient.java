@@ -441,6 +441,8 @@ public class ExampleModClient implements ClientModInitializer {
         // Join — serverdə doğru chat state-ı başla
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             ChatChannelState.resetOnJoin();
+            // Read again now that the player is known: at start an older layout migrates to "Unknown".
+            PVStore.loadFromDisk();
         });
 
         // Disconnect zamanı PV save-ini dərhal flush et

@@ -219,11 +219,11 @@ public class PVOverviewScreen extends class_437 {
         if (activePageNum < 0)
             g.method_25294(0, 0, this.field_22789, this.field_22790, 0x60000000);
         g.method_25300(font,
-                "§6§lPlayer Vault Overview", this.field_22789 / 2, 6, 0xFFFFFF);
+                "§6§lPlayer Vault Overview", this.field_22789 / 2, 6, 0xFFFFFFFF);
         if (pageLayouts.isEmpty()) {
             g.method_25300(font,
                     "No PV data yet. Open /pv 1, /pv 2 ... then /pv.",
-                    this.field_22789 / 2, this.field_22790 / 2 - 60, 0xAAAAAA);
+                    this.field_22789 / 2, this.field_22790 / 2 - 60, 0xFFAAAAAA);
             renderPlayerInventory(g, mouseX, mouseY, font);
             renderSearchBar(g, mouseX, mouseY);
             return;
@@ -231,7 +231,7 @@ public class PVOverviewScreen extends class_437 {
         String sub = activePageNum >= 0
                 ? "§7Click another vault to switch  |  Scroll  |  ESC to close"
                 : "§7Click a vault to open  |  Scroll  |  ESC to close";
-        g.method_25300(font, sub, this.field_22789 / 2, 18, 0xFFFFFF);
+        g.method_25300(font, sub, this.field_22789 / 2, 18, 0xFFFFFFFF);
         int gridBottom = vaultGridBottom();
 
         g.method_44379(0, TOP_MARGIN, this.field_22789, gridBottom);
@@ -389,7 +389,7 @@ public class PVOverviewScreen extends class_437 {
         // The panel extends 16 px above invY for the "Inventory" label.
         g.method_25294(invX - 4, invY - 16, invX + invWidth + 4, invY + invHeight + 4, 0xC0111128);
         drawBorder(g, invX - 4, invY - 16, invX + invWidth + 4, invY + invHeight + 4, 0xFF444466);
-        g.method_51433(font, "§7Inventory", invX, invY - 12, 0xAAAAAA, false);
+        g.method_51433(font, "§7Inventory", invX, invY - 12, 0xFFAAAAAA, false);
         // Slot grid is inset 4px from invX
         int slotOffX = invX + 4;
         int slotOffY = invY;

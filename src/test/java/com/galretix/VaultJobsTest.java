@@ -1,0 +1,119 @@
+package com.galretix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.ConsoleInput;
+import standin.Launcher;
+import standin.Out;
+
+/** Player vaults from the console (issue 9), and the tests of PVListener and PVOverlayState (issue 3). */
+class VaultJobsTest {
+    @TempDir
+    Path gameDir;
+
+    /** What the probes (Suppliers between console lines) saw, in order. */
+    private final List<Object> seen = new ArrayList<>();
+
+    private List<String> run(Object... lines) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Out.setSink(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        Deque<Object> queue = new ArrayDeque<>(List.of(lines));
+        try {
+            Launcher.run(gameDir, "Player", true, timeoutMs -> {
+                while (queue.peek() instanceof Supplier<?> probe) seen.add(((Supplier<?>) queue.poll()).get());
+                return queue.isEmpty() ? ConsoleInput.END : (String) queue.poll();
+            });
+        } finally {
+            Out.setSink(System.out);
+        }
+        return List.of(bytes.toString(StandardCharsets.UTF_8).split("\\R"));
+    }
+
+    private void config(String json) throws IOException {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/Mexican.json"), json);
+    }
+
+    private String read(String name) {
+        try {
+            return Files.readString(gameDir.resolve("config/" + name));
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    private JsonObject pages(String planet) {
+        return JsonParser.parseString(read("Mexican_pv.json")).getAsJsonObject().getAsJsonObject("Player").getAsJsonObject(planet);
+    }
+
+    @Test
+    void vaultIsSavedAsItsPageAfterTheDelayPendingAtDisconnectAndOldFileMigrated() throws Exception {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/mrtimer96_pv.json"), "{\"7\":[{\"itemId\":\"minecraft:paper\",\"count\":1}]}");
+        run("join singleplayer", "msg [Queue] Connecting to Aether", "container 6 Player Vault #2",
+                "contents 0=minecraft:diamond 5 name=\"§bShiny\" lore=\"Line one\"; 3=minecraft:player_head profile=Bob; "
+                        + "7=minecraft:potion potion=minecraft:healing; 10=minecraft:feather glint=true",
+                "tick 2", (Supplier<Object>) () -> read("Mexican_pv.json").contains("diamond"), "wait 800",
+                "/pv 4", "container 3 Chest", "contents 0=minecraft:emerald", "tick 2",
+                (Supplier<Object>) () -> read("Mexican_pv.json").contains("emerald"), "leave");
+        assertEquals(List.of(false, false), seen);
+        JsonObject page = pages("AETHER").getAsJsonArray("2").get(0).getAsJsonObject();
+        assertEquals("minecraft:diamond", page.get("itemId").getAsString());
+        assertEquals(5, page.get("count").getAsInt());
+        assertEquals("Shiny", page.get("name").getAsString());
+        assertTrue(page.get("lore").toString().contains("Line one"), page::toString);
+        String all = pages("AETHER").toString();
+        assertTrue(all.contains("\"headProfile\":\"\\\"Bob\\\"\"") && all.contains("minecraft:healing") && all.contains("\"glint\":true"), all);
+        assertEquals("minecraft:emerald", pages("AETHER").getAsJsonArray("4").get(0).getAsJsonObject().get("itemId").getAsString());
+        assertTrue(pages("CELESTIAL").has("7"), read("Mexican_pv.json"));
+    }
+
+    @Test
+    void overviewShowsStoredPagesTooltipsAndInventoryAsksForAClickedPageAndScrolls() throws Exception {
+        List<String> out = run("join singleplayer", "/pv", "tick 3", "render", "key escape",
+                "inv 0 minecraft:diamond_pickaxe", "container 3 Player Vault #2",
+                "contents 4=minecraft:gold_ingot 3 lore=\"Shiny gold\"", "tick 2", "close",
+                "/pv", "tick 3", "move 40 50", "render", "click 40 50", "scroll 40 50 -1", "render");
+        assertTrue(out.contains("[draw] text x=83 y=60 color=#FFAAAAAA \"No PV data yet. Open /pv 1, /pv 2 ... then /pv.\""), out::toString);
+        assertTrue(out.contains("[draw] item x=34 y=49 minecraft:gold_ingot model=[] glint=none"), out::toString);
+        assertTrue(out.contains("[draw] tooltip x=40 y=50 \"Gold Ingot | Shiny gold\""), out::toString);
+        assertTrue(out.contains("[draw] item x=117 y=188 minecraft:diamond_pickaxe model=[] glint=none"), out::toString);
+        assertTrue(out.contains("[server] command: pv 2"), out::toString);
+        assertTrue(out.contains("[draw] text x=45 y=38 color=#FFFFFFFF \"3\""), out::toString);
+
+        config("{\"betterPVEnabled\": false}");
+        out = run("join singleplayer", "/pv", "tick 3");
+        assertTrue(out.contains("[server] command: pv"), out::toString);
+        assertTrue(out.stream().noneMatch(l -> l.contains("PVOverviewScreen")), out::toString);
+    }
+
+    @Test
+    void pvPageCommandNotesThePageAndOpensTheOverlayOnTheAnsweringChest() throws Exception {
+        config("{\"pvClassicMode\": false}");
+        List<String> out = run("join singleplayer", "/pv 3", "container 3 Chest", "contents 0=minecraft:diamond", "tick 2", "render");
+        assertTrue(out.contains("[server] command: pv 3"), out::toString);
+        assertTrue(out.contains("[draw] text x=152 y=6 color=#FFFFFFFF \"Player Vault Overview\""), out::toString);
+        assertTrue(out.contains("[draw] item x=-38 y=49 minecraft:diamond model=[] glint=none"), out::toString);
+    }
+}
