@@ -116,4 +116,70 @@ class VaultJobsTest {
         assertTrue(out.contains("[draw] text x=152 y=6 color=#FFFFFFFF \"Player Vault Overview\""), out::toString);
         assertTrue(out.contains("[draw] item x=-38 y=49 minecraft:diamond model=[] glint=none"), out::toString);
     }
+    @Test
+    void classicModeShowsTheOtherPagesBesideTheVaultOpensOneStarsItAndScrolls() throws Exception {
+        List<String> out = run("join singleplayer",
+                "container 1 Player Vault #1", "contents 0=minecraft:diamond", "tick 1",
+                "container 1 Player Vault #3", "contents 0=minecraft:emerald", "tick 1",
+                "container 1 Player Vault #5", "contents 0=minecraft:paper", "tick 1",
+                "container 1 Player Vault #2", "contents 0=minecraft:feather", "tick 1", "render",
+                "scroll 50 100 -1", "render", "click 50 50", "click 160 8", "render");
+        assertTrue(out.contains("[draw] text x=5 y=5 color=#FFAAAAAA \"PV #1\""), out::toString);
+        assertTrue(out.contains("[draw] text x=260 y=58 color=#FF55FF55 \"PV #2\""), out::toString);
+        assertTrue(out.contains("[draw] text x=5 y=135 color=#FFAAAAAA \"PV #5\""), out::toString);
+        assertTrue(out.contains("[server] command: pv 3"), out::toString);
+        assertTrue(out.contains("[draw] text x=132 y=3 color=#FFFFFF55 \"PV #3\""), out::toString);
+        assertTrue(read("Mexican.json").contains("\"favoritePvPage\": 3"), read("Mexican.json"));
+    }
+
+    @Test
+    void overlayModeMovesTheSlotsIntoTheOverviewSwitchesPagesAndEndsOnClose() throws Exception {
+        config("{\"pvClassicMode\": false}");
+        List<String> out = run("join singleplayer", "inv 0 minecraft:feather",
+                "/pv 5", "container 3 Player Vault #5", "contents 0=minecraft:gold_ingot", "tick 1",
+                "/pv 2", "container 3 Player Vault #2", "contents 0=minecraft:paper", "tick 1", "render",
+                "click 55 52", "click 120 190", "move 200 40", "click 200 40", "container 3 Player Vault #5", "tick 1", "render",
+                "key escape", "container 3 Chest", "tick 1", "render");
+        assertTrue(out.contains("[draw] item x=-38 y=49 minecraft:paper model=[] glint=none"), out::toString);
+        assertTrue(out.contains("[server] click slot 5 button 0 in container 2"), out::toString);
+        assertTrue(out.contains("[server] click slot 54 button 0 in container 2"), out::toString);
+        assertTrue(out.contains("[server] command: pv 5"), out::toString);
+        assertTrue(out.contains("[draw] text x=136 y=34 color=#FF55FF55 \"PV #5 [OPEN]\""), out::toString);
+        assertTrue(out.contains("[server] close container 3"), out::toString);
+        assertTrue(out.contains("[draw] field x=193 y=108 w=98 \"§8Search items...\""), out::toString);
+    }
+
+    @Test
+    void searchHighlightsSlotsByNamePrefixSelectsAllClearsAndTheOverviewHasItsOwn() throws Exception {
+        List<String> out = run("join singleplayer",
+                "container 3 Player Vault #2", "contents 4=minecraft:gold_ingot", "tick 1",
+                "container 3 Chest", "contents 0=minecraft:diamond 5; 1=minecraft:diamond_sword; 2=minecraft:emerald", "tick 1",
+                "click 200 110", "type dia", "render", "hold lctrl", "key a", "release lctrl", "key backspace", "render",
+                "close", "/pv", "tick 3", "click 150 82", "type gol", "render");
+        assertTrue(out.contains("[draw] field x=193 y=108 w=98 \"dia\" (focused)"), out::toString);
+        assertEquals(List.of("[draw] fill 133 54 149 70 #80FFDD00", "[draw] fill 151 54 167 70 #80FFDD00"),
+                out.stream().filter(l -> l.endsWith("#80FFDD00")).toList());
+        assertTrue(out.contains("[draw] field x=193 y=108 w=98 \"§8Search items...\" (focused)"), out::toString);
+        assertTrue(out.contains("[draw] field x=110 y=78 w=206 \"gol\" (focused)"), out::toString);
+        assertTrue(out.contains("[draw] fill 33 48 51 66 #A0FFDD00"), out::toString);
+    }
+
+    @Test
+    void hintResolvesAPlainChestToItsPageOnceAndNotAfterAnotherCommandOrItsTimeout() throws Exception {
+        run("join singleplayer", "/pv 3", "container 3 Chest", "contents 0=minecraft:diamond", "tick 1",
+                "container 3 Chest", "contents 0=minecraft:emerald", "tick 1",
+                "/pv 4", "/spawn", "container 3 Chest", "contents 0=minecraft:emerald", "tick 1",
+                "/pv 6", "tick 100", "container 3 Chest", "contents 0=minecraft:emerald", "tick 1", "leave");
+        assertEquals(Set.of("3"), pages("CELESTIAL").keySet());
+        assertTrue(pages("CELESTIAL").getAsJsonArray("3").get(0).toString().contains("minecraft:diamond"), read("Mexican_pv.json"));
+    }
+
+    @Test
+    void overlayRequestEndsWithItsHintAndTheOverlayWithTheChestItWasShownOn() throws Exception {
+        config("{\"pvClassicMode\": false}");
+        List<String> out = run("join singleplayer", "/pv 2", "/spawn", "container 3 Player Vault #2", "tick 1", "render", "close",
+                "/pv 2", "container 3 Player Vault #2", "tick 1", "close", "container 3 Player Vault #2", "tick 1", "render");
+        assertEquals(2, out.stream().filter("[draw] text x=133 y=42 color=#FF404040 \"Player Vault #2\""::equals).count(), out::toString);
+        assertFalse(out.stream().anyMatch(l -> l.contains("\"Player Vault Overview\"")), out::toString);
+    }
 }
