@@ -23,6 +23,8 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
@@ -82,6 +84,9 @@ public final class Launcher {
             mods.add(meta);
         }
 
+        for (JsonObject meta : mods) {
+            if (meta.has("accessWidener")) checkAccessWidener(meta.get("accessWidener").getAsString());
+        }
         IMixinTransformer mixinTransformer = bootstrapMixin(mods);
         GameClassLoader loader = new GameClassLoader(Launcher.class.getClassLoader(), mixinTransformer);
         StandInMixinService.gameLoader = loader;
@@ -112,6 +117,35 @@ public final class Launcher {
             StandInMixinService.gameLoader = null;
             loader.close();
         }
+    }
+
+    /**
+     * Reads a mod's access widener as Fabric Loader does. The stand-ins are compiled already widened, so each
+     * entry is checked to name a class or member the game has, with its exact descriptor.
+     */
+    private static void checkAccessWidener(String file) throws IOException {
+        List<String> lines;
+        try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream(file)) {
+            if (in == null) throw new IllegalStateException("access widener " + file + " not found");
+            lines = new String(in.readAllBytes(), StandardCharsets.UTF_8).lines()
+                    .map(line -> line.replaceAll("#.*", "").strip()).filter(line -> !line.isEmpty()).toList();
+        }
+        if (!lines.get(0).matches("accessWidener\\s+v[12]\\s+intermediary")) {
+            throw new IllegalStateException(file + ": not an intermediary access widener: " + lines.get(0));
+        }
+        for (String entry : lines.subList(1, lines.size())) {
+            String[] w = entry.split("\\s+");
+            byte[] bytes = GameClassLoader.readClassBytes(w[2].replace('/', '.'));
+            ClassNode node = new ClassNode();
+            if (bytes != null) new ClassReader(bytes).accept(node, ClassReader.SKIP_CODE);
+            boolean found = bytes != null && switch (w[1]) {
+                case "class" -> true;
+                case "method" -> node.methods.stream().anyMatch(m -> m.name.equals(w[3]) && m.desc.equals(w[4]));
+                default -> node.fields.stream().anyMatch(f -> f.name.equals(w[3]) && f.desc.equals(w[4]));
+            };
+            if (!found) throw new IllegalStateException(file + ": no such target: " + entry);
+        }
+        Out.println("[loader] access widener " + file + ": " + (lines.size() - 1) + " entries");
     }
 
     /** Mixin starts once a JVM; every later client reuses its transformer. */
@@ -154,11 +188,16 @@ public final class Launcher {
 
     /** Runs a client on these console lines and returns what it printed (for tests). */
     public static List<String> runScript(Path gameDir, List<String> lines) throws Exception {
+        return runScript(gameDir, ConsoleInput.of(lines));
+    }
+
+    /** Runs a client on the lines of this input and returns what it printed (for tests). */
+    public static List<String> runScript(Path gameDir, ConsoleInput consoleInput) throws Exception {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         PrintStream capture = new PrintStream(bytes, true, StandardCharsets.UTF_8);
         Out.setSink(capture);
         try {
-            run(gameDir, "Player", true, ConsoleInput.of(lines));
+            run(gameDir, "Player", true, consoleInput);
         } finally {
             Out.setSink(System.out);
         }

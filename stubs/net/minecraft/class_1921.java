@@ -18,7 +18,7 @@ public class class_1921 {
         this.renderSetup = renderSetup;
     }
 
-    /** of(name, renderSetup) */
+    /** of(name, renderSetup): package-private in the game; public here as the mod's access widener makes it */
     public static class_1921 method_75940(String name, class_12247 renderSetup) {
         return new class_1921(name, renderSetup);
     }

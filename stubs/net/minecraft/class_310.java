@@ -149,6 +149,8 @@ public class class_310 {
         class_9779 tickCounter = ignoreFreeze -> 1.0f;
         if (field_1687 != null && field_1724 != null) {
             draws.addAll(net.minecraft.client.main.RenderWalk.renderEntities());
+            // The sky is drawn brighter while a lightning flash lasts.
+            if (field_1687.lightningTicksLeft() > 0) draws.add("sky flash ticks=" + field_1687.lightningTicksLeft());
             field_1705.method_1753(context, tickCounter);
         }
         if (field_1755 != null) {

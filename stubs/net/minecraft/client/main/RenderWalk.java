@@ -74,14 +74,19 @@ public final class RenderWalk {
     /**
      * Resolves and draws one item as the GUI does and describes it, e.g.
      * {@code minecraft:paper model=[slot_bot_ticket_t3] glint=#FF55FFFF}: the model the resolver chose
-     * (item id, then the custom model data strings it selected on), the colour that reached the glint
-     * layer ({@code none} without glint), and any other glint layer drawn ({@code +layer}).
+     * (item id, then the custom model data strings it selected on, then {@code as=} the model a
+     * definition's case picked for them), the colour that reached the glint layer ({@code none} without
+     * glint), and any other glint layer drawn ({@code +layer}).
      */
     public static String drawItem(class_1799 stack, class_811 context) {
         class_310 client = class_310.method_1551();
         class_11540 state = new class_11540();
         ITEM_MODELS.method_65598(state, stack, context, client.field_1687,
                 (Object) client.field_1724 instanceof class_11566 holder ? holder : null, 0);
+        return describe(state);
+    }
+
+    private static String describe(class_11540 state) {
         class_11661 queue = new class_11661();
         state.method_65604(new class_4587(), queue, FULL_BRIGHT, class_4608.field_21444, 0);
         List<Draw> draws = flush(queue);
@@ -89,6 +94,9 @@ public final class RenderWalk {
         List<?> keys = (List<?>) state.method_72239();
         StringBuilder line = new StringBuilder(keys.isEmpty() ? "empty" : String.valueOf(keys.get(0)));
         line.append(" model=").append(keys.size() > 1 ? keys.get(1) : List.of());
+        if (keys.size() > 2) {
+            line.append(" as=").append(keys.get(2));
+        }
         String glint = "none";
         StringBuilder extra = new StringBuilder();
         for (Draw draw : draws) {
@@ -106,7 +114,8 @@ public final class RenderWalk {
 
     /**
      * Renders every player in the client's world the way the entity renderer does and reports, per
-     * player, {@code entity <name> alpha=<a> scale=<s>} (the model's vertex alpha and its height against
+     * player, {@code held <name> <item>} (the item in hand, described as {@link #drawItem} does),
+     * {@code entity <name> alpha=<a> scale=<s>} (the model's vertex alpha and its height against
      * an unscaled player) and, when the player is on fire, {@code flame <name> width=<w> top=<t>} (the
      * flame width the fire renderer used, measured from its widest layer, and the height of its top).
      */
@@ -121,6 +130,12 @@ public final class RenderWalk {
         double camZ = client.field_1724 == null ? 0.0 : client.field_1724.method_23321();
         for (class_1657 player : client.field_1687.method_18456()) {
             String name = player.method_7334().name();
+            if (!player.method_6047().method_7960()) {
+                // The item in hand is resolved for its holder, as the held item renderers do.
+                class_11540 held = new class_11540();
+                ITEM_MODELS.method_65597(held, player.method_6047(), class_811.field_4320, player);
+                lines.add("held " + name + " " + describe(held));
+            }
             class_10055 state = PLAYER_RENDERER.method_55269();
             PLAYER_RENDERER.method_62355(player, state, 1.0f);
             class_11661 queue = new class_11661();
