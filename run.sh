@@ -12,4 +12,4 @@ case "$what" in
     *) echo "usage: ./run.sh client|json-server [options]" >&2; exit 2 ;;
 esac
 mvn -q -DskipTests compile dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt
-exec java -cp "target/classes:$(cat target/classpath.txt)" "$main" "$@"
+exec java ${JAVA_OPTS:-} -cp "target/classes:$(cat target/classpath.txt)" "$main" "$@"

@@ -31,7 +31,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * BanPanel client background poller. Hits
- * {@code https://www.cosmicprisons.com/api/bans?pageSize=20} every
+ * {@code https://www.cosmicprisons.com/api/bans?pageSize=20} (or the address in the
+ * {@code galretix.banpanel.url} system property) every
  * {@link #POLL_INTERVAL_SECONDS} seconds and pushes any new entries that the
  * enabled type filters allow through to {@link BanPanelToast#enqueue(BanEntry)}.
  *
@@ -42,7 +43,8 @@ public final class BanPanelClient {
 
     private static final Logger LOGGER = LoggerFactory.getLogger("mrscript96/BanPanel");
 
-    private static final String API_URL = "https://www.cosmicprisons.com/api/bans?pageSize=20";
+    private static final String API_URL = System.getProperty("galretix.banpanel.url",
+            "https://www.cosmicprisons.com/api/bans?pageSize=20");
     private static final Gson GSON = new Gson();
 
     private static final long POLL_INTERVAL_SECONDS = 30L;
