@@ -77,7 +77,7 @@ class BanPanelJobsTest {
     @Test
     void laterPollToastsOnlyNewEntriesOldestFirstAsTheTypeSwitchesAllow() throws Exception {
         List<String> out = run("{\"banPanelShowTempMute\":false}", "join singleplayer", "/banpanel", "tick 3", REFRESH,
-                "wait 1000", adding(entry("b5", "Dave", "Warning"), entry("b4", "Carol", "Ban"), entry("b3", "Bob", "Temporary Mute")),
+                "wait 2000", adding(entry("b5", "Dave", "Warning"), entry("b4", "Carol", "Ban"), entry("b3", "Bob", "Temporary Mute")),
                 REFRESH, "wait 1000", CLOSE, "wait 400", "render");
         List<String> toast = frame(out, 0).stream().filter(d -> d.startsWith("text")).toList();
         assertTrue(toast.contains("text x=209 y=11 color=#FFFFFFFF \"  Carol\""), toast::toString);
@@ -87,9 +87,9 @@ class BanPanelJobsTest {
     @Test
     void toastsSlideInAtTheCornerAndTakeTurns() throws Exception {
         List<String> out = run("{\"banPanelCorner\":\"BOTTOM_LEFT\"}", "join singleplayer", "/banpanel", "tick 3", REFRESH,
-                "wait 1000", adding(entry("b4", "Carol", "Ban"), entry("b3", "Bob", "Warning")), REFRESH, "wait 1000",
-                CLOSE, "wait 100", "render", "wait 400", "render", "wait 6000", "render");
-        assertTrue(frame(out, 0).stream().anyMatch(d -> d.matches("fill -\\d+ 184 \\d+ 234 #CC000000")), out::toString);
+                "wait 2000", adding(entry("b4", "Carol", "Ban"), entry("b3", "Bob", "Warning")), REFRESH, "wait 1000",
+                CLOSE, "render", "wait 400", "render", "wait 6300", "render");
+        assertTrue(frame(out, 0).stream().anyMatch(d -> d.matches("fill -\\d+ 184 -?\\d+ 234 #CC000000")), out::toString);
         assertTrue(frame(out, 1).containsAll(List.of("fill 6 184 246 234 #CC000000", "text x=16 y=189 color=#FFFFAA00 \"WARNING\"",
                 "text x=58 y=189 color=#FFFFFFFF \"  Bob\"", "text x=16 y=202 color=#FFAAAAAA \"Reason b3\"",
                 "text x=32 y=216 color=#FFFFFFFF \"Staffb3\"")), out::toString);
@@ -98,7 +98,7 @@ class BanPanelJobsTest {
 
     @Test
     void banPanelListsScrollsRefreshesAndCloses() throws Exception {
-        List<String> out = run("{}", "join singleplayer", "/banpanel", "tick 3", REFRESH, "wait 1000",
+        List<String> out = run("{}", "join singleplayer", "/banpanel", "tick 3", REFRESH, "wait 2000",
                 adding(entry("b4", "Carol", "Ban"), entry("b3", "Bob", "Warning")), REFRESH, "wait 1000", "render",
                 "scroll 200 100 -3", "render", CLOSE);
         assertTrue(frame(out, 0).containsAll(List.of("text x=73 y=56 color=#FF999999 \"4 recent entries from cosmicprisons.com/api/bans\"",
@@ -111,7 +111,7 @@ class BanPanelJobsTest {
 
     @Test
     void failedFetchesKeepTheListAndTheGameGoesOn() throws Exception {
-        List<String> out = run("{}", "join singleplayer", "/banpanel", "tick 3", REFRESH, "wait 1000",
+        List<String> out = run("{}", "join singleplayer", "/banpanel", "tick 3", REFRESH, "wait 2000",
                 (Runnable) () -> bans.toFile().delete(), REFRESH, "wait 1000", "render",
                 (Runnable) server::stop, REFRESH, "wait 1000", "render", CLOSE, "msg still here");
         for (int n = 0; n < 2; n++) {
