@@ -7,11 +7,17 @@ import standin.InputState;
 public final class class_1041 {
     /** handle: the native window pointer, the first long field as in the game */
     private final long window = InputState.WINDOW;
-    private final int framebufferWidth = 854;
-    private final int framebufferHeight = 480;
+    private int framebufferWidth = 854;
+    private int framebufferHeight = 480;
     private final double scaleFactor = 2.0;
 
     class_1041() {
+    }
+
+    /** The player resizes the window (the console's window verb). */
+    void resize(int width, int height) {
+        framebufferWidth = width;
+        framebufferHeight = height;
     }
 
     /** getHandle */

@@ -152,6 +152,16 @@ public class class_332 {
         tooltips.add("tooltip x=" + Math.round(p.x) + " y=" + Math.round(p.y) + " \"" + String.join(" | ", texts) + "\"");
     }
 
+    /** drawHoverEvent: a show_text hover is drawn as a tooltip of its wrapped lines */
+    public void method_51441(class_327 textRenderer, class_2583 style, int x, int y) {
+        if (style == null || !(style.method_10969() instanceof class_2568.class_10613 showText)) return;
+        List<class_2561> lines = new ArrayList<>();
+        for (class_5348 line : textRenderer.method_27527().method_27498(showText.comp_3510(), Math.max(method_51421() / 2, 200), class_2583.field_24360)) {
+            lines.add(class_2561.method_43470(line.getString()));
+        }
+        method_51434(textRenderer, lines, x, y);
+    }
+
     /** drawTexture(pipeline, texture, x, y, u, v, width, height, regionWidth, regionHeight, textureWidth, textureHeight) */
     public void method_25302(RenderPipeline pipeline, class_2960 texture, int x, int y, float u, float v, int width, int height,
             int regionWidth, int regionHeight, int textureWidth, int textureHeight) {

@@ -38,6 +38,24 @@ public class class_338 {
         }
     }
 
+    /** The lines the open chat screen shows: the newest lowest, 9 px apart, up from the bottom. */
+    void render(class_332 context, class_327 font, int bottom) {
+        for (int i = 0; i < messages.size() && bottom - (i + 1) * 9 >= 0; i++) {
+            context.method_51439(font, messages.get(i), 4, bottom - (i + 1) * 9, 0xFFFFFFFF, true);
+        }
+    }
+
+    /** getTextStyleAt: the style of the part of the chat line under the point, or null */
+    class_2583 styleAt(class_327 font, double x, double y, int bottom) {
+        int i = (int) Math.floor((bottom - y) / 9);
+        if (y >= bottom || i >= messages.size() || x < 4) return null;
+        double[] right = {4};
+        return messages.get(i).method_27658((style, part) -> {
+            right[0] += font.method_1727(part);
+            return x < right[0] ? java.util.Optional.of(style) : java.util.Optional.empty();
+        }, class_2583.field_24360).orElse(null);
+    }
+
     List<class_2561> visibleMessages() {
         return messages;
     }

@@ -46,9 +46,12 @@ public class class_408 extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        class_338 chat = field_22787.field_1705.method_1743();
+        chat.render(context, field_22793, field_22790 - 40);
         context.method_25294(2, field_22790 - 14, field_22789 - 2, field_22790 - 2, 0x80000000);
         field_2382.method_25394(context, mouseX, mouseY, delta);
         super.method_25394(context, mouseX, mouseY, delta);
+        context.method_51441(field_22793, chat.styleAt(field_22793, mouseX, mouseY, field_22790 - 40), mouseX, mouseY);
     }
 
     @Override

@@ -14,6 +14,15 @@ public class class_746 extends class_742 {
         this.field_3944 = networkHandler;
     }
 
+    /** dropSelectedItem: one item (or the whole stack) of the selected hotbar slot goes to the server */
+    public boolean method_7290(boolean entireStack) {
+        class_1661 inventory = method_31548();
+        class_1799 held = inventory.method_7391();
+        class_1799 dropped = inventory.method_5434(inventory.method_67532(), entireStack ? held.method_7947() : 1);
+        standin.Out.println("[server] drop held item" + (entireStack ? " stack" : ""));
+        return !dropped.method_7960();
+    }
+
     /** sendMessage: to the action bar when overlay, else to chat */
     @Override
     public void method_7353(class_2561 message, boolean overlay) {

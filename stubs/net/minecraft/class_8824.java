@@ -87,6 +87,10 @@ public final class class_8824 {
         if (o.has("italic")) style = style.method_10978(o.get("italic").getAsBoolean());
         if (o.has("underlined") && o.get("underlined").getAsBoolean()) style = style.method_10977(class_124.field_1073);
         if (o.has("strikethrough") && o.get("strikethrough").getAsBoolean()) style = style.method_10977(class_124.field_1055);
+        JsonObject hover = o.has("hover_event") ? o.getAsJsonObject("hover_event") : null;
+        if (hover != null && hover.get("action").getAsString().equals("show_text")) {
+            style = style.method_10949(new class_2568.class_10613(fromJson(hover.get("value"))));
+        }
         text.method_10862(style);
         if (o.has("extra")) for (JsonElement e : o.getAsJsonArray("extra")) text.method_10852(fromJson(e));
         return text;

@@ -43,6 +43,8 @@ public final class BuildPlannerScreen extends class_437 {
     private static final int COL_MOD_HOV = 0xFF3A3A3A;
     private static final int COL_OVERLAY_BG = 0xF00A1222;
     private static final int COL_OVERLAY_BORDER = 0xFF1E2A44;
+    /** Where shared builds are fetched from; the system property points runs and tests elsewhere. */
+    private static final String SHARE_API_URL = System.getProperty("galretix.buildShareApiUrl", "https://cosmicbuilds.com/api/share/");
 
     private BuildPiece selectedPiece = BuildPiece.HELMET;
 
@@ -564,15 +566,26 @@ public final class BuildPlannerScreen extends class_437 {
             return;
         }
         importStatus = "Importing build...";
-        HttpRequest request = HttpRequest.newBuilder(URI.create(apiUrl))
-                .GET()
-                .header("Accept", "application/json")
-                .build();
+        HttpRequest request;
+        try {
+            request = HttpRequest.newBuilder(URI.create(apiUrl))
+                    .GET()
+                    .header("Accept", "application/json")
+                    .build();
+        } catch (IllegalArgumentException e) {
+            // A link holding characters no address may hold, such as a space.
+            importStatus = "Import failed: " + cleanError(e);
+            return;
+        }
         // The request runs off the client thread. Both the body and any failure are handed to
         // mc.execute, because state and widgets must only be touched on the client thread.
         HttpClient.newHttpClient()
                 .sendAsync(request, HttpResponse.BodyHandlers.ofString())
-                .thenApply(HttpResponse::body)
+                .thenApply(response -> {
+                    // An unknown share answers with an error status, not a build to import.
+                    if (response.statusCode() != 200) throw new IllegalStateException("HTTP " + response.statusCode());
+                    return response.body();
+                })
                 .thenAccept(body -> {
                     // Schedule back onto the client thread
                     class_310 mc = class_310.method_1551();
@@ -652,7 +665,7 @@ public final class BuildPlannerScreen extends class_437 {
         if (hashIndex >= 0) id = id.substring(0, hashIndex);
         id = id.trim();
         if (!id.startsWith("build_")) return "";
-        return "https://cosmicbuilds.com/api/share/" + id;
+        return SHARE_API_URL + id;
     }
 
     private static String getString(JsonObject object, String key, String fallback) {
