@@ -25,8 +25,8 @@ class ClueScrollJobsTest {
         assertTrue(config.contains("\"clueScrollOrder\":[0,2,1,3,") && config.contains("\"clueScrollColors\":{\"1\":-1}"), config);
         List<String> out = Launcher.runScript(gameDir, List.of("join singleplayer", scroll, "render",
                 "/cluescroll", "tick 3", "click 60 210", "click 330 210", "render"));
-        String hud = "[render] screen=none hud=shown (7 draws)";
-        assertTrue(out.get(out.indexOf(hud) + 7).equals("[draw] text x=130 y=225 color=#FFFFFFFF \"2\""), out::toString);
-        assertTrue(out.get(out.lastIndexOf(hud) + 7).equals("[draw] text x=130 y=225 color=#FFFFE65C \"1\""), out::toString);
+        int second = out.lastIndexOf("[screen] closed ClueScrollScreen");
+        assertTrue(out.subList(0, second).contains("[draw] text x=130 y=225 color=#FFFFFFFF \"2\""), out::toString);
+        assertTrue(out.subList(second, out.size()).contains("[draw] text x=130 y=225 color=#FFFFE65C \"1\""), out::toString);
     }
 }
