@@ -32,6 +32,8 @@ public class class_310 {
     public final class_309 field_1774 = new class_309();
     /** runDirectory */
     public final java.io.File field_1697;
+    /** gameRenderer */
+    public final class_757 field_1773 = new class_757(this);
 
     private final class_1041 window = new class_1041();
     private final class_320 session;
@@ -39,6 +41,7 @@ public class class_310 {
     private final class_3283 resourcePackManager = new class_3283();
     private final class_4599 bufferBuilders = new class_4599(1);
     private final class_776 blockRenderManager = new class_776();
+    private final class_9779 renderTickCounter = ignoreFreeze -> 1.0f;
     StandInConsole console;
     class_634 networkHandler;
     class_642 serverEntry;
@@ -126,6 +129,11 @@ public class class_310 {
         return bufferBuilders;
     }
 
+    /** getRenderTickCounter */
+    public class_9779 method_61966() {
+        return renderTickCounter;
+    }
+
     /** getBlockRenderManager */
     public class_776 method_1541() {
         return blockRenderManager;
@@ -148,6 +156,9 @@ public class class_310 {
         class_332 context = new class_332(this, draws);
         class_9779 tickCounter = ignoreFreeze -> 1.0f;
         if (field_1687 != null && field_1724 != null) {
+            field_1773.method_3188(tickCounter);
+            class_243 cam = field_1773.method_19418().method_71156();
+            draws.addAll(net.minecraft.client.main.RenderWalk.describeWorld(cam.field_1352, cam.field_1351, cam.field_1350));
             draws.addAll(net.minecraft.client.main.RenderWalk.renderEntities());
             field_1705.method_1753(context, tickCounter);
         }

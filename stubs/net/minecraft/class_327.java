@@ -42,10 +42,10 @@ public class class_327 {
         return new class_5481(this);
     }
 
-    /** draw(Text) into the world: recorded as a label at the point the matrix puts it */
+    /** draw(Text) into the world: recorded as a label at the point the matrix puts the middle of its line */
     public void method_27522(class_2561 text, float x, float y, int color, boolean shadow, org.joml.Matrix4f matrix,
             class_4597 consumers, class_6415 layerType, int backgroundColor, int light) {
-        org.joml.Vector3f p = matrix.transformPosition(new org.joml.Vector3f(x, y, 0));
+        org.joml.Vector3f p = matrix.transformPosition(new org.joml.Vector3f(x + method_27525(text) / 2.0f, y, 0));
         net.minecraft.client.main.RenderWalk.recordDraw("text \"" + strip(text.getString()) + "\"",
                 java.util.List.of(new net.minecraft.client.main.RenderWalk.Vertex(p.x, p.y, p.z, color, 0, 0, 0, light)));
     }

@@ -34,6 +34,7 @@ import com.galretix.features.mrping.BossTracker;
 import com.galretix.features.mrping.GangChatPingBridge;
 import com.galretix.features.mrping.MeteorTracker;
 import com.galretix.features.mrping.PingManager;
+import com.galretix.features.mrping.PingRenderer;
 import com.galretix.features.mrping.PrisonBreakTracker;
 import com.galretix.features.mrping.PulseTracker;
 import com.galretix.features.nbtviewer.NbtViewer;
@@ -57,6 +58,7 @@ import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.api.resource.ResourcePackActivationType;
@@ -67,8 +69,10 @@ import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
+import net.minecraft.class_4184;
 import net.minecraft.class_6599;
 
+import org.joml.Matrix4f;
 import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -344,6 +348,16 @@ public class ExampleModClient implements ClientModInitializer {
             _pf = ModProfiler.begin();
             SprintFeature.tick(client);
             ModProfiler.end("tick.sprint", _pf);
+        });
+
+        // Ping beams, markers and the blink warp box are drawn at the end of the world's main pass.
+        // Neither renderer reads the projection matrix.
+        WorldRenderEvents.END_MAIN.register(context -> {
+            class_4184 camera = context.gameRenderer().method_19418();
+            float tickProgress = class_310.method_1551().method_61966().method_60637(true);
+            Matrix4f modelView = context.matrices().method_23760().method_23761();
+            PingRenderer.renderWorld(camera, tickProgress, modelView, new Matrix4f());
+            BlinkWarpRenderer.renderWorld(camera, tickProgress, modelView, new Matrix4f());
         });
 
         // Returning false here cancels display of the game message. Every other path returns true.

@@ -72,6 +72,74 @@ public final class RenderWalk {
     }
 
     /**
+     * Describes what the world render drew since the last call, one line a shape, in world coordinates
+     * (the draws are camera-relative, so the camera position is added back): {@code label "text" x y z color}
+     * for world text (the middle of its line), {@code beam LAYER x z y=bottom..top color} for a tall thin shape,
+     * {@code quads LAYER x=..  y=..  z=.. color (n)} for any other. Quads that touch make one shape (a beam's
+     * crossed planes, a rainbow beam's segments, a box's faces and edges).
+     */
+    public static List<String> describeWorld(double camX, double camY, double camZ) {
+        List<String> lines = new ArrayList<>();
+        for (Draw draw : takeDrawn()) {
+            List<Vertex> vertices = draw.vertices();
+            if (draw.layer().startsWith("text ")) {
+                Vertex p = vertices.get(0);
+                lines.add(String.format(Locale.ROOT, "label %s x=%.1f y=%.1f z=%.1f color=#%08X", draw.layer().substring(5),
+                        p.x() + camX, p.y() + camY, p.z() + camZ, p.color()));
+                continue;
+            }
+            List<float[]> boxes = new ArrayList<>();
+            List<List<Vertex>> shapes = new ArrayList<>();
+            for (int i = 0; i + 4 <= vertices.size(); i += 4) {
+                float[] box = bounds(vertices.subList(i, i + 4));
+                List<Vertex> shape = new ArrayList<>(vertices.subList(i, i + 4));
+                for (int s = boxes.size() - 1; s >= 0; s--) {
+                    if (!touch(boxes.get(s), box)) continue;
+                    float[] other = boxes.remove(s);
+                    box = new float[] {Math.min(box[0], other[0]), Math.min(box[1], other[1]), Math.min(box[2], other[2]),
+                            Math.max(box[3], other[3]), Math.max(box[4], other[4]), Math.max(box[5], other[5])};
+                    shape.addAll(0, shapes.remove(s));
+                }
+                boxes.add(box);
+                shapes.add(shape);
+            }
+            for (int s = 0; s < boxes.size(); s++) lines.add(shape(draw.layer(), shapes.get(s), boxes.get(s), camX, camY, camZ));
+        }
+        return lines;
+    }
+
+    /** min x, y, z then max x, y, z */
+    private static float[] bounds(List<Vertex> vertices) {
+        float[] b = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+        for (Vertex v : vertices) {
+            b[0] = Math.min(b[0], v.x());
+            b[1] = Math.min(b[1], v.y());
+            b[2] = Math.min(b[2], v.z());
+            b[3] = Math.max(b[3], v.x());
+            b[4] = Math.max(b[4], v.y());
+            b[5] = Math.max(b[5], v.z());
+        }
+        return b;
+    }
+
+    private static boolean touch(float[] a, float[] b) {
+        float gap = 0.05f;
+        return a[0] <= b[3] + gap && b[0] <= a[3] + gap && a[1] <= b[4] + gap && b[1] <= a[4] + gap
+                && a[2] <= b[5] + gap && b[2] <= a[5] + gap;
+    }
+
+    private static String shape(String layer, List<Vertex> vertices, float[] b, double camX, double camY, double camZ) {
+        double x0 = b[0] + camX, y0 = b[1] + camY, z0 = b[2] + camZ, x1 = b[3] + camX, y1 = b[4] + camY, z1 = b[5] + camZ;
+        int color = vertices.get(0).color();
+        if (y1 - y0 > 2.0 && y1 - y0 > 4.0 * Math.max(x1 - x0, z1 - z0)) {
+            return String.format(Locale.ROOT, "beam %s x=%.1f z=%.1f y=%.0f..%.0f color=#%08X", layer,
+                    (x0 + x1) / 2.0, (z0 + z1) / 2.0, y0, y1, color);
+        }
+        return String.format(Locale.ROOT, "quads %s x=%.2f..%.2f y=%.2f..%.2f z=%.2f..%.2f color=#%08X (%d)", layer,
+                x0, x1, y0, y1, z0, z1, color, vertices.size() / 4);
+    }
+
+    /**
      * Resolves and draws one item as the GUI does and describes it, e.g.
      * {@code minecraft:paper model=[slot_bot_ticket_t3] glint=#FF55FFFF}: the model the resolver chose
      * (item id, then the custom model data strings it selected on), the colour that reached the glint
