@@ -154,7 +154,7 @@ public class class_310 {
     List<String> renderFrame() {
         List<String> draws = new ArrayList<>();
         class_332 context = new class_332(this, draws);
-        class_9779 tickCounter = ignoreFreeze -> 1.0f;
+        class_9779 tickCounter = renderTickCounter;
         if (field_1687 != null && field_1724 != null) {
             field_1773.method_3188(tickCounter);
             class_243 cam = field_1773.method_19418().method_71156();

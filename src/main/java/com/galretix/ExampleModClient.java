@@ -356,8 +356,9 @@ public class ExampleModClient implements ClientModInitializer {
             class_4184 camera = context.gameRenderer().method_19418();
             float tickProgress = class_310.method_1551().method_61966().method_60637(true);
             Matrix4f modelView = context.matrices().method_23760().method_23761();
-            PingRenderer.renderWorld(camera, tickProgress, modelView, new Matrix4f());
-            BlinkWarpRenderer.renderWorld(camera, tickProgress, modelView, new Matrix4f());
+            Matrix4f projection = new Matrix4f();
+            PingRenderer.renderWorld(camera, tickProgress, modelView, projection);
+            BlinkWarpRenderer.renderWorld(camera, tickProgress, modelView, projection);
         });
 
         // Returning false here cancels display of the game message. Every other path returns true.

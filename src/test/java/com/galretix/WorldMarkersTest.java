@@ -62,11 +62,13 @@ class WorldMarkersTest {
     }
 
     @Test
-    void prisonBreakRoundsTreasureRevealsAndNoteBlocksGiveWaypoints() throws Exception {
-        List<String> out = run("{\"prisonBreakTreasureEnabled\": true}", "join singleplayer", "dim minecraft:prisonbreak",
+    void prisonBreakQueueSoundTreasureRevealsAndNoteBlocksGiveWaypointsPerRound() throws Exception {
+        List<String> out = run("{\"prisonBreakTreasureEnabled\": true, \"prisonBreakNotificationSound\": \"harp\"}",
+                "join singleplayer", "msg PRISON BREAK queue opening in 5 minutes!", "dim minecraft:prisonbreak",
                 "msg PRISON BREAK: Vanilla - Round 1/3", "msg Treasure Chest! Revealed: 100x, 90y, -50z", "render",
                 "msg PRISON BREAK: Vanilla - Round 2/3", "block 10 90 10 minecraft:note_block", "tick 100", "wait 1100", "tick 100", "render");
         List<String> revealed = frame(out, 0), fast = frame(out, 1);
+        assertTrue(out.get(out.indexOf("[chat] PRISON BREAK queue opening in 5 minutes!") - 1).equals("[sound] minecraft:block.note_block.harp"), out::toString);
         assertTrue(out.contains("[chat] [PrisonBreak] Treasure at 100 90 -50 near Redstone (454m) — waypoint added! (0/10 found)")
                 && out.contains("[sound] minecraft:block.note_block.pling"), out::toString);
         assertTrue(has(revealed, "beam galretix_ping_beam_see_through x=100.0 z=-50.0") && has(revealed, "label \"[Treasure]\""), revealed::toString);

@@ -95,10 +95,9 @@ public final class RenderWalk {
                 List<Vertex> shape = new ArrayList<>(vertices.subList(i, i + 4));
                 for (int s = boxes.size() - 1; s >= 0; s--) {
                     if (!touch(boxes.get(s), box)) continue;
-                    float[] other = boxes.remove(s);
-                    box = new float[] {Math.min(box[0], other[0]), Math.min(box[1], other[1]), Math.min(box[2], other[2]),
-                            Math.max(box[3], other[3]), Math.max(box[4], other[4]), Math.max(box[5], other[5])};
+                    boxes.remove(s);
                     shape.addAll(0, shapes.remove(s));
+                    box = bounds(shape);
                 }
                 boxes.add(box);
                 shapes.add(shape);
