@@ -1,5 +1,5 @@
-// Host-only (not a Minecraft class): the game-side walk through the stand-in render pipeline; see README.
-// Core's DrawContext (drawItem) and the console's `render` call it. It runs the same methods the game runs,
+// Host of the stand-in client (not a Minecraft class): the game-side walk through the stand-in render
+// pipeline. DrawContext's drawItem and the console's `render` call it. It runs the same methods the game runs,
 // in the game's order, so every mixin on the way applies, and reports what the vertex consumers were given.
 package net.minecraft.client.main;
 
