@@ -80,6 +80,7 @@ public class class_310 {
         if (field_1755 != null) field_1755.method_25393();
         field_1705.method_1821();
         if (field_1687 != null) field_1687.method_8441(() -> true);
+        if (field_1724 != null) field_1724.tickSprinting(field_1690.field_1867.method_1434());
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 

@@ -23,6 +23,18 @@ public class class_746 extends class_742 {
         return !dropped.method_7960();
     }
 
+    /** The stand-in player walks on while it sprints: it sprints while the sprint key is held, and stops when let go. */
+    void tickSprinting(boolean sprintKeyHeld) {
+        if (sprintKeyHeld != method_5624()) method_5728(sprintKeyHeld);
+    }
+
+    /** setSprinting: the server hears of each change, as the game's sprint packets tell it */
+    @Override
+    public void method_5728(boolean sprinting) {
+        if (sprinting != method_5624()) standin.Out.println("[server] player command: " + (sprinting ? "START_SPRINTING" : "STOP_SPRINTING"));
+        super.method_5728(sprinting);
+    }
+
     /** sendMessage: to the action bar when overlay, else to chat */
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
