@@ -1,12 +1,13 @@
 package com.galretix;
 
+import static com.galretix.Frames.frame;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -24,17 +25,6 @@ class ChatJobsTest {
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/Mexican.json"), config);
         return Launcher.runScript(gameDir, List.of(lines));
-    }
-
-    /** The draw lines of the n-th render. */
-    static List<String> frame(List<String> out, int n) {
-        List<String> draws = new ArrayList<>();
-        int seen = -1;
-        for (String line : out) {
-            if (line.startsWith("[render]")) seen++;
-            else if (seen == n && line.startsWith("[draw]")) draws.add(line);
-        }
-        return draws;
     }
 
     static boolean drawn(List<String> frame, String text) {
@@ -104,9 +94,9 @@ class ChatJobsTest {
                 "msg [Queue] Connecting to Celestial", "msg (!) You are now talking in ads chat.", "key t", "tick", "render", "key escape",
                 "msg [Queue] Connecting to Aether", "key t", "tick", "render", "key escape",
                 "msg (!) You are not in a gang.", "key t", "tick", "render");
-        assertTrue(frame(out, 0).contains("[draw] fill 264 210 314 224 #CC2C4C2C"), out::toString);
-        assertTrue(frame(out, 1).contains("[draw] fill 212 210 262 224 #CC2C4C2C"), out::toString);
-        assertTrue(frame(out, 2).contains("[draw] fill 160 210 210 224 #CC2C4C2C"), out::toString);
+        assertTrue(frame(out, 0).contains("fill 264 210 314 224 #CC2C4C2C"), out::toString);
+        assertTrue(frame(out, 1).contains("fill 212 210 262 224 #CC2C4C2C"), out::toString);
+        assertTrue(frame(out, 2).contains("fill 160 210 210 224 #CC2C4C2C"), out::toString);
     }
 
     @Test
@@ -131,7 +121,7 @@ class ChatJobsTest {
                 "click 220 215", "key lshift", "key lshift", "render");
         assertTrue(drawn(frame(out, 0), "Public") && drawn(frame(out, 0), "Gang") && drawn(frame(out, 0), "Ads"), out::toString);
         assertTrue(out.indexOf("[server] command: g c g") < out.indexOf("[server] command: g c a"), out::toString);
-        assertTrue(frame(out, 1).contains("[draw] fill 264 210 314 224 #CC2C4C2C"), out::toString);
+        assertTrue(frame(out, 1).contains("fill 264 210 314 224 #CC2C4C2C"), out::toString);
     }
 
     @Test

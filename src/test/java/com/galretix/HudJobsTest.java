@@ -1,7 +1,7 @@
 package com.galretix;
 
 import static com.galretix.ChatJobsTest.drawn;
-import static com.galretix.ChatJobsTest.frame;
+import static com.galretix.Frames.frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,7 +32,7 @@ class HudJobsTest {
                 "msg You have been locked out of the Stronghold for 30m because of your death.", "render",
                 "key f1", "render", "key f1", "/pickle hud", "tick 3", "render");
         assertTrue(drawn(frame(out, 0), "Cooldowns:") && !drawn(frame(out, 0), "Stronghold: 29:58"), out::toString);
-        assertTrue(frame(out, 1).stream().noneMatch(l -> l.startsWith("[draw] text")), out::toString);
+        assertTrue(frame(out, 1).stream().noneMatch(l -> l.startsWith("text")), out::toString);
         // The editor draws every HUD itself; the HUD layer adds no second copy.
         assertEquals(1, frame(out, 2).stream().filter(l -> l.endsWith("\"Cooldowns:\"")).count(), out::toString);
     }
@@ -51,7 +51,7 @@ class HudJobsTest {
         assertTrue(drawn(hud, "Armor Status") && drawn(hud, "72% - Diamond Helmet 12") && drawn(hud, "100% - Pick"), hud::toString);
         assertTrue(drawn(hud, "Iron Ore Satchel: ") && drawn(hud, "450/1,000") && drawn(hud, "Level: 30 (1,234,567)"), hud::toString);
         assertTrue(drawn(hud, "Legendary") && drawn(hud, "1m 5s"), hud::toString);
-        assertTrue(hud.contains("[draw] item x=10 y=670 minecraft:chest model=[] glint=none"), hud::toString);
+        assertTrue(hud.contains("item x=10 y=670 minecraft:chest model=[] glint=none"), hud::toString);
         assertTrue(drawn(chest, "Page tier totals: 2") && drawn(chest, "Elite: 2 (50%)") && drawn(chest, "Total: 1,250"), chest::toString);
         assertTrue(drawn(prisonBreak, "Enchants") && drawn(prisonBreak, "Shatter") && drawn(prisonBreak, "III"), prisonBreak::toString);
         assertFalse(drawn(hud, "Enchants"), hud::toString);

@@ -1,5 +1,7 @@
 package com.galretix;
 
+import static com.galretix.Frames.frame;
+
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,7 +16,6 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -84,16 +85,6 @@ class PingJobsTest {
                 .POST(HttpRequest.BodyPublishers.ofString("{\"x\": " + w[2] + ", \"y\": " + w[3] + ", \"z\": " + w[4]
                         + ", \"serverId\": \"singleplayer\", \"dimensionId\": \"" + w[5] + "\", \"health\": 18, \"maxHealth\": 20}"))
                 .build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static List<String> frame(List<String> out, int n) {
-        List<String> draws = new ArrayList<>();
-        int seen = -1;
-        for (String line : out) {
-            if (line.startsWith("[render]")) seen++;
-            else if (seen == n && line.startsWith("[draw]")) draws.add(line);
-        }
-        return draws;
     }
 
     private static boolean has(List<String> lines, String part) {

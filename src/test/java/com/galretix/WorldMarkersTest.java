@@ -1,11 +1,12 @@
 package com.galretix;
 
+import static com.galretix.Frames.frame;
+
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -23,16 +24,6 @@ class WorldMarkersTest {
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/Mexican.json"), config);
         return Launcher.runScript(gameDir, List.of(lines));
-    }
-
-    private static List<String> frame(List<String> out, int n) {
-        List<String> draws = new ArrayList<>();
-        int seen = -1;
-        for (String line : out) {
-            if (line.startsWith("[render]")) seen++;
-            else if (seen == n && line.startsWith("[draw]")) draws.add(line);
-        }
-        return draws;
     }
 
     private static boolean has(List<String> lines, String part) {
