@@ -6,25 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.Launcher;
 
 /** The chat-driven features: game messages and player chat in, HUD rows, sounds and sent commands out. */
 class ChatJobsTest {
     @TempDir
     Path gameDir;
 
-    /** Starts with this config file and runs the console lines. */
     private List<String> run(String config, String... lines) throws Exception {
-        Files.createDirectories(gameDir.resolve("config"));
-        Files.writeString(gameDir.resolve("config/Mexican.json"), config);
-        return Launcher.runScript(gameDir, List.of(lines));
+        return Frames.run(gameDir, config, lines);
     }
 
     static boolean drawn(List<String> frame, String text) {

@@ -1,11 +1,22 @@
 package com.galretix;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Reads a run's printed lines by `render`. */
+import standin.Launcher;
+
+/** Runs a client with a config file, and reads its printed lines by `render`. */
 public final class Frames {
     private Frames() {
+    }
+
+    /** Starts a client with this config file and runs the console lines. */
+    public static List<String> run(Path gameDir, String config, String... lines) throws Exception {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/Mexican.json"), config);
+        return Launcher.runScript(gameDir, List.of(lines));
     }
 
     /** The lines the n-th `render` drew (counting from 0), without their "[draw] " tag. */

@@ -6,14 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.Launcher;
 
 /** The HUD frame and the HUDs fed by the inventory, held item, lore, sidebar and dimension. */
 class HudJobsTest {
@@ -21,9 +19,7 @@ class HudJobsTest {
     Path gameDir;
 
     private List<String> run(String config, String... lines) throws Exception {
-        Files.createDirectories(gameDir.resolve("config"));
-        Files.writeString(gameDir.resolve("config/Mexican.json"), config);
-        return Launcher.runScript(gameDir, List.of(lines));
+        return Frames.run(gameDir, config, lines);
     }
 
     @Test

@@ -5,25 +5,20 @@ import static com.galretix.Frames.frame;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.Launcher;
 
 /** Markers the mod draws in the world from chat, containers and blocks: events, Prison Break, mines, blink warp. */
 class WorldMarkersTest {
     @TempDir
     Path gameDir;
 
-    /** Starts with this config file and runs the console lines. */
     private List<String> run(String config, String... lines) throws Exception {
-        Files.createDirectories(gameDir.resolve("config"));
-        Files.writeString(gameDir.resolve("config/Mexican.json"), config);
-        return Launcher.runScript(gameDir, List.of(lines));
+        return Frames.run(gameDir, config, lines);
     }
 
     private static boolean has(List<String> lines, String part) {
