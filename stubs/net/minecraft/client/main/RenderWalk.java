@@ -221,11 +221,13 @@ public final class RenderWalk {
                 }
                 if (draw.layer().equals("entity_cutout_no_cull")) {
                     float alpha = (vertices.get(0).color() >>> 24) / 255.0f;
-                    float scale = (maxY(vertices) - minY(vertices)) / PLAYER_MODEL_HEIGHT;
+                    float[] b = bounds(vertices);
+                    float scale = (b[4] - b[1]) / PLAYER_MODEL_HEIGHT;
                     lines.add(String.format(Locale.ROOT, "entity %s alpha=%.2f scale=%.2f", name, alpha, scale));
                 } else if (draw.layer().equals("entity_cutout")) {
-                    float width = (maxX(vertices.subList(0, 4)) - minX(vertices.subList(0, 4))) / 1.4f;
-                    float top = maxY(vertices) - baseY;
+                    float[] layer = bounds(vertices.subList(0, 4));
+                    float width = (layer[3] - layer[0]) / 1.4f;
+                    float top = bounds(vertices)[4] - baseY;
                     lines.add(String.format(Locale.ROOT, "flame %s width=%.2f top=%.2f", name, width, top));
                 }
             }
@@ -253,37 +255,5 @@ public final class RenderWalk {
             capturing = null;
         }
         return draws;
-    }
-
-    private static float minY(List<Vertex> vertices) {
-        float min = Float.POSITIVE_INFINITY;
-        for (Vertex vertex : vertices) {
-            min = Math.min(min, vertex.y());
-        }
-        return min;
-    }
-
-    private static float maxY(List<Vertex> vertices) {
-        float max = Float.NEGATIVE_INFINITY;
-        for (Vertex vertex : vertices) {
-            max = Math.max(max, vertex.y());
-        }
-        return max;
-    }
-
-    private static float minX(List<Vertex> vertices) {
-        float min = Float.POSITIVE_INFINITY;
-        for (Vertex vertex : vertices) {
-            min = Math.min(min, vertex.x());
-        }
-        return min;
-    }
-
-    private static float maxX(List<Vertex> vertices) {
-        float max = Float.NEGATIVE_INFINITY;
-        for (Vertex vertex : vertices) {
-            max = Math.max(max, vertex.x());
-        }
-        return max;
     }
 }
