@@ -63,7 +63,8 @@ class ChatJobsTest {
                 "click 100 100 right", "tick", "render", "container 3 Chest", "render");
         List<String> hotbar = frame(out, 0), chest = frame(out, 1);
         assertTrue(drawn(hotbar, "45") && drawn(hotbar, "10:00") && drawn(hotbar, "2:00"), hotbar::toString);
-        assertTrue(chest.stream().anyMatch(l -> l.endsWith("color=#FFFFFFFF \"45\"")), chest::toString);
+        assertEquals(1, chest.stream().filter(l -> l.endsWith("color=#FF55FF55 \"45\"")).count(), chest::toString);
+        assertEquals(1, chest.stream().filter(l -> l.endsWith("\"45\"")).count(), chest::toString);
         assertTrue(chest.stream().anyMatch(l -> l.endsWith("color=#FF55FF55 \"2:00\"")), chest::toString);
     }
 

@@ -3,7 +3,6 @@ package com.galretix.mixin.client;
 import com.galretix.ModConfig;
 import com.galretix.ModProfiler;
 import com.galretix.features.cluescroll.ClueScrollIndex;
-import com.galretix.features.cooldowntimer.CooldownTimerHud;
 import com.galretix.features.hud.BaseHud;
 import com.galretix.features.hud.HudConfigData;
 import com.galretix.features.hud.HudRenderer;
@@ -51,8 +50,6 @@ public abstract class ContainerOverlayMixin {
         t = ModProfiler.begin();
         galretix_drawOverlays(g);
         ModProfiler.end("container.item_overlay", t);
-
-        CooldownTimerHud.renderOnContainerScreen(g, (class_465<?>) (Object) this, field_2776, field_2800);
 
         t = ModProfiler.begin();
         galretix_drawPageChestOverlay(g, mouseX, mouseY);
