@@ -158,7 +158,7 @@ public class FutureEventsHud extends BaseHud {
 
         List<FutureEvent> events = new ArrayList<>(PRISON_BREAK_EVENTS_TO_SHOW + 1);
         if (nextIndex > 0) {
-            PrisonBreakScheduleEvent queueEvt = prisonBreakAtIndex(nextIndex - 1);
+            PrisonBreakScheduleEvent queueEvt = prisonBreakAtIndex(nextIndex);
             long secondsUntil = queueEvt.epochSeconds() - nowSeconds;
             if (secondsUntil <= 0L && secondsUntil > -PRISON_BREAK_QUEUE_DURATION_SECONDS) {
                 long queueRemaining = PRISON_BREAK_QUEUE_DURATION_SECONDS + secondsUntil;
