@@ -1,5 +1,6 @@
 package com.galretix;
 
+import static com.galretix.Frames.frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -111,10 +112,13 @@ class VaultJobsTest {
     @Test
     void pvPageCommandNotesThePageAndOpensTheOverlayOnTheAnsweringChest() throws Exception {
         config("{\"pvClassicMode\": false}");
-        List<String> out = run("join singleplayer", "/pv 3", "container 3 Chest", "contents 0=minecraft:diamond", "tick 2", "render");
+        List<String> out = run("join singleplayer", "/pv 3", "container 3 Chest", "contents 0=minecraft:diamond", "tick 2", "render",
+                "window 1600 1000", "contents 0=minecraft:emerald", "tick 2", "render", "leave");
         assertTrue(out.contains("[server] command: pv 3"), out::toString);
         assertTrue(out.contains("[draw] text x=152 y=6 color=#FFFFFFFF \"Player Vault Overview\""), out::toString);
         assertTrue(out.contains("[draw] item x=-38 y=49 minecraft:diamond model=[] glint=none"), out::toString);
+        assertTrue(frame(out, 1).contains("text x=339 y=6 color=#FFFFFFFF \"Player Vault Overview\""), out::toString);
+        assertTrue(pages("CELESTIAL").getAsJsonArray("3").get(0).toString().contains("minecraft:emerald"), read("Mexican_pv.json"));
     }
     @Test
     void classicModeShowsTheOtherPagesBesideTheVaultOpensOneStarsItAndScrolls() throws Exception {
@@ -167,11 +171,12 @@ class VaultJobsTest {
     @Test
     void hintResolvesAPlainChestToItsPageOnceAndNotAfterAnotherCommandOrItsTimeout() throws Exception {
         run("join singleplayer", "/pv 3", "container 3 Chest", "contents 0=minecraft:diamond", "tick 1",
-                "container 3 Chest", "contents 0=minecraft:emerald", "tick 1",
+                "window 1600 1000", "contents 0=minecraft:diamond; 1=minecraft:gold_ingot", "tick 3", "container 3 Chest", "contents 0=minecraft:emerald", "tick 1",
                 "/pv 4", "/spawn", "container 3 Chest", "contents 0=minecraft:emerald", "tick 1",
                 "/pv 6", "tick 100", "container 3 Chest", "contents 0=minecraft:emerald", "tick 1", "leave");
         assertEquals(Set.of("3"), pages("CELESTIAL").keySet());
         assertTrue(pages("CELESTIAL").getAsJsonArray("3").get(0).toString().contains("minecraft:diamond"), read("Mexican_pv.json"));
+        assertTrue(pages("CELESTIAL").getAsJsonArray("3").get(1).toString().contains("minecraft:gold_ingot"), read("Mexican_pv.json"));
     }
 
     @Test

@@ -201,14 +201,15 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
     }
 
     /**
-     * The title wins. The listener's hint is consulted only for class_1707 menus.
+     * The title wins. The listener's hint is consulted only for class_1707 menus. Without either,
+     * the page this screen already holds is kept, so a re-init (a resize) does not lose it.
      */
     @Unique
     private int mrResolvePage() {
         int t = mrPageNum();
         if (t != -1) return t;
-        if (field_2797 instanceof class_1707) return PVListener.peekHintPage();
-        return -1;
+        if (field_2797 instanceof class_1707 && (t = PVListener.peekHintPage()) != -1) return t;
+        return mrClassicActive ? mrClassicPage : mrPage;
     }
 
     /**
