@@ -457,6 +457,8 @@ public class ExampleModClient implements ClientModInitializer {
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             ChatChannelState.resetOnJoin();
             // Read again now that the player is known: at start an older layout migrates to "Unknown".
+            // Pending captures are written first, so a join without a disconnect keeps them.
+            PVStore.flushPendingSaves();
             PVStore.loadFromDisk();
         });
 
