@@ -1,6 +1,7 @@
 package com.galretix;
 
 import com.galretix.features.banpanel.BanPanelScreen;
+import com.galretix.features.banpanel.BanPanelToast;
 import com.galretix.features.buildplanner.BuildPlannerScreen;
 import com.galretix.features.cluescroll.ClueScrollScreen;
 import com.galretix.features.hud.BaseHud;
@@ -229,11 +230,12 @@ public class ConfigScreen extends class_437 {
         sw("Show bans", () -> ModConfig.banPanelShowBan, () -> ModConfig.banPanelShowBan = !ModConfig.banPanelShowBan);
         ROWS.add(new Choice("Ban panel corner", CORNERS, CORNER_NAMES, () -> ModConfig.banPanelCorner, v -> ModConfig.banPanelCorner = v));
         ROWS.add(new Open("Ban list", p -> new BanPanelScreen()));
+        // The toast draws only over the game, so the settings close to show it.
+        ROWS.add(new Open("Test Pop Up", p -> { BanPanelToast.enqueueTest(); return null; }));
 
         section("Tools");
         ROWS.add(new Open("Energy calculator", p -> new NrgCalculatorScreen()));
         ROWS.add(new Open("Build planner", p -> new BuildPlannerScreen()));
-        registerKeybinds();
     }
 
     private static void section(String label) {
@@ -251,8 +253,8 @@ public class ConfigScreen extends class_437 {
     }
 
     /**
-     * Registers every feature switch with FeatureKeybinds under its label. Runs when this class is
-     * first used; registering again only replaces the same entries.
+     * Registers every feature switch with FeatureKeybinds under its label. Runs once, at client
+     * start.
      */
     public static void registerKeybinds() {
         for (Row row : ROWS) {

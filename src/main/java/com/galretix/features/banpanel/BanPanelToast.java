@@ -193,10 +193,6 @@ public final class BanPanelToast {
         int typeWidth = mc.field_1772.method_1727(type);
         String user = "  " + (be.username == null ? "?" : be.username);
         g.method_51433(mc.field_1772, user, textX + typeWidth, y + 5, 0xFFFFFFFF, true);
-        // The punishment's duration sits right-aligned on row 1, like the relative time on row 3.
-        if (be.duration != null && !be.duration.isEmpty()) {
-            g.method_51433(mc.field_1772, be.duration, x + WIDTH - mc.field_1772.method_1727(be.duration) - 6, y + 5, 0xFFAAAAAA, true);
-        }
 
         // Row 2: reason (truncated to card width)
         String reason = (be.reason == null ? "" : be.reason);

@@ -91,10 +91,18 @@ class BanPanelJobsTest {
                 CLOSE, "render", "wait 400", "render", "wait 6300", "render");
         assertTrue(frame(out, 0).stream().anyMatch(d -> d.matches("fill -\\d+ 184 -?\\d+ 234 #CC000000")), out::toString);
         assertTrue(frame(out, 1).containsAll(List.of("fill 6 184 246 234 #CC000000", "text x=16 y=189 color=#FFFFAA00 \"WARNING\"",
-                "text x=58 y=189 color=#FFFFFFFF \"  Bob\"", "text x=228 y=189 color=#FFAAAAAA \"7d\"",
+                "text x=58 y=189 color=#FFFFFFFF \"  Bob\"",
                 "text x=16 y=202 color=#FFAAAAAA \"Reason b3\"",
                 "text x=32 y=216 color=#FFFFFFFF \"Staffb3\"")), out::toString);
         assertTrue(frame(out, 2).contains("text x=16 y=189 color=#FFCC0000 \"BAN\""), out::toString);
+    }
+
+    @Test
+    void testPopUpInTheSettingsShowsTheTestToastAtTheCorner() throws Exception {
+        List<String> out = run("{\"banPanelCorner\":\"BOTTOM_LEFT\"}", "join singleplayer", "/pickle", "tick 3",
+                "scroll 200 100 -60", "click 330 137", "wait 400", "render");
+        assertTrue(frame(out, 0).containsAll(List.of("fill 6 184 246 234 #CC000000", "text x=58 y=189 color=#FFFFFFFF \"  TestPlayer\"")),
+                out::toString);
     }
 
     @Test
