@@ -148,7 +148,7 @@ class SettingsJobsTest {
     @Test
     void notificationRulesAreAddedEditedCycledRemovedAndSwitchedWithEveryChangeSaved() throws Exception {
         List<String> out = run("join singleplayer", "/pickle notify", "tick 3", "type Boss spawned", "key tab",
-                "type &cBOSS!", "key enter", (Probe) this::config,
+                "type &cBOSS!", "key enter", (Probe) this::config, "type Next", "render",
                 "click 20 117", "hold lctrl", "key a", "release lctrl", "type Boss is here", "key enter",
                 "click 330 117", "click 380 117", (Probe) this::config, "render",
                 "click 425 117", "click 370 35", "click 100 8", "click 425 35", "render");
@@ -156,7 +156,8 @@ class SettingsJobsTest {
         JsonObject edited = rule((String) seen.get(1), "Boss is here");
         assertEquals(4, edited.get("seconds").getAsInt());
         assertEquals("pling", edited.get("soundId").getAsString());
-        assertTrue(out.containsAll(List.of("[draw] text x=324 y=113 color=#FFE2E2E2 \"4s\"", "[draw] text x=366 y=113 color=#FF9ECBFF \"Pling\"",
+        assertTrue(out.containsAll(List.of("[draw] field x=-14 y=-40 w=156 \"Next\" (focused)",
+                "[draw] field x=150 y=-40 w=156 \"Popup text — &c &l ok\"", "[draw] text x=324 y=113 color=#FFE2E2E2 \"4s\"", "[draw] text x=366 y=113 color=#FF9ECBFF \"Pling\"",
                 "[draw] text x=365 y=191 color=#FF8A8A90 \"Off\"", "[draw] text x=365 y=9 color=#FF9EE09E \"Mix\"",
                 "[draw] text x=422 y=35 color=#FF8A8A90 \"✖\"")), out::toString);
         String config = config();

@@ -598,7 +598,7 @@ public final class ChatNotifyScreen extends class_437 {
             messageBox.method_1852("");
         }
         // Focus returns to the trigger box, ready for the next entry.
-        triggerBox.method_25365(true);
+        this.method_25395(triggerBox);
         save();
     }
 
