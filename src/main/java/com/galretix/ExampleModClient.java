@@ -143,6 +143,16 @@ public class ExampleModClient implements ClientModInitializer {
                 2,
                 CAT
         ));
+        trucePingKey = KeyBindingHelper.registerKeyBinding(new class_304(
+                "Truce Ping",
+                GLFW.GLFW_KEY_J,
+                CAT
+        ));
+        hostPingKey = KeyBindingHelper.registerKeyBinding(new class_304(
+                "Host Ping",
+                GLFW.GLFW_KEY_H,
+                CAT
+        ));
         nbtViewerKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "NBT Viewer",
                 GLFW.GLFW_KEY_N,

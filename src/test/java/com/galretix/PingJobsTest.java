@@ -108,6 +108,13 @@ class PingJobsTest {
     }
 
     @Test
+    void theTruceAndHostPingKeysPingLikeTheGangKey() throws Exception {
+        List<String> out = runWithServer(60, "join singleplayer", "wait 1000", "key j", "wait 1600", "key h", "wait 500");
+        assertTrue(out.contains("[chat] [Mexican] Truce ping is disabled. Enable in /pickle > Ping."), out::toString);
+        assertTrue(has(out, "[ping-server] ping-1 from Player at 0.5 64.0 0.5"), out::toString);
+    }
+
+    @Test
     void pingsPostedByOthersArriveOverTheSocketUnlessTooFarOrElsewhereAndExpire() throws Exception {
         List<String> out = runWithServer(2, "join singleplayer", "wait 1500",
                 "#post Bob 100 64 -20 minecraft:overworld", "#post Carl 20000 64 0 minecraft:overworld",
