@@ -130,12 +130,13 @@ class PingJobsTest {
                 "msg [GC] ★★ Alice: [!] Alice has pinged at (40 64 0) (Overworld) | HP 16/20",
                 "msg [GPING] Carl at (0, 64, 40) facing north in Overworld.",
                 "msg [!] Dave has pinged at X:-40 Y:64 Z:0! HP: 5/20 DIM: minecraft:overworld",
-                "msg [GC] Eve: [!] Eve has pinged at 0x 64y -40z minecraft:overworld | HP: 20/20", "render"));
+                "msg [GC] Eve: [!] Eve has pinged at 0x 64y -40z minecraft:overworld | HP: 20/20",
+                "msg [!] Finn has pinged at 60x 64y 0z | HP: 12/20", "render"));
         List<String> frame = frame(out, 0);
         assertTrue(has(frame, "beam debug_quads x=40.5 z=0.5 y=-64..320 color=#57FF5454"), frame::toString);
-        for (String beam : List.of("x=0.5 z=40.5", "x=-39.5 z=0.5", "x=0.5 z=-39.5")) {
+        for (String beam : List.of("x=0.5 z=40.5", "x=-39.5 z=0.5", "x=0.5 z=-39.5", "x=60.5 z=0.5")) {
             assertTrue(has(frame, "beam debug_quads " + beam + " y=-64..320 color=#575555FF"), frame::toString);
         }
-        assertTrue(has(frame, "label \"[Dave] 5/20 HP\"") && !has(out, "[chat] [Mexican]"), out::toString);
+        assertTrue(has(frame, "label \"[Dave] 5/20 HP\"") && has(frame, "label \"[Finn] 12/20 HP\"") && !has(out, "[chat] [Mexican]"), out::toString);
     }
 }

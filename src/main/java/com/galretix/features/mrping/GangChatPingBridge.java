@@ -85,7 +85,7 @@ public class GangChatPingBridge {
     //
     // Groups: 1=name  2=x  3=y  4=z  5=dimension?  6=hp_current?  7=hp_max?
     private static final Pattern FORMAT4_PATTERN = Pattern.compile(
-            "\\[T?!]\\s+(.+?)\\s+has pinged at\\s+(-?\\d+)x\\s+(-?\\d+)y\\s+(-?\\d+)z(?:\\s+(\\S+))?" +
+            "\\[T?!]\\s+(.+?)\\s+has pinged at\\s+(-?\\d+)x\\s+(-?\\d+)y\\s+(-?\\d+)z(?:\\s+([^\\s|]+))?" +
             "(?:\\s*\\|\\s*HP:?\\s*([0-9]+(?:\\.[0-9]+)?)/([0-9]+(?:\\.[0-9]+)?))?"
     );
 
