@@ -244,6 +244,8 @@ public final class BossTracker {
             PingRenderer.removeLocalMarker(id);
         }
         activeIds.clear();
+        // The marker is gone, so the same coordinates count as a new boss again.
+        lastPingedId = null;
         EventsHud.clearBoss();
     }
 
