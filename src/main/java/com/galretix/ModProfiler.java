@@ -24,6 +24,7 @@ public final class ModProfiler {
 	private static final Map<String, Stat> STATS = new HashMap<>();
 	private static boolean enabled = false;
 	private static long startedAtMs = 0L;
+	private static long stoppedAtMs = 0L;
 
 	private ModProfiler() {
 	}
@@ -43,6 +44,7 @@ public final class ModProfiler {
 	 */
 	public static void stop() {
 		enabled = false;
+		stoppedAtMs = System.currentTimeMillis();
 	}
 
 	public static void reset() {
@@ -73,7 +75,7 @@ public final class ModProfiler {
 	public static void sendReport(class_310 mc) {
 		if (mc == null || mc.field_1724 == null) return;
 		// The 1 ms floor keeps the percentage below from dividing by zero.
-		long elapsedMs = Math.max(1L, System.currentTimeMillis() - startedAtMs);
+		long elapsedMs = Math.max(1L, (enabled ? System.currentTimeMillis() : stoppedAtMs) - startedAtMs);
 		send(mc, "§6[Mexican]§r §eProfiler " + (enabled ? "running" : "stopped") + " for " + formatMs(elapsedMs * 1_000_000L));
 		if (STATS.isEmpty()) {
 			send(mc, "§7No profiler samples recorded.");
