@@ -130,8 +130,11 @@ public class PingWebSocket {
                         @Override
                         public CompletionStage<?> onClose(WebSocket webSocket, int statusCode, String reason) {
                             LOGGER.info("WebSocket closed: {} {}", statusCode, reason);
-                            connected = false;
-                            websocket = null;
+                            // A socket replaced by a newer connection leaves the new one's state alone.
+                            if (websocket == webSocket) {
+                                connected = false;
+                                websocket = null;
+                            }
                             return null;
                         }
                     })
