@@ -81,6 +81,9 @@ public class PingWebSocket {
         try {
             return HTTP.newWebSocketBuilder()
                     .buildAsync(URI.create(url), new WebSocket.Listener() {
+                        /** The fragments of a text message that has not ended yet. */
+                        private final StringBuilder parts = new StringBuilder();
+
                         @Override
                         public void onOpen(WebSocket webSocket) {
                             websocket = webSocket;
@@ -93,8 +96,15 @@ public class PingWebSocket {
 
                         @Override
                         public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
+                            parts.append(data);
+                            // A fragment that is not the last only asks for the next one.
+                            if (!last) {
+                                webSocket.request(1);
+                                return null;
+                            }
                             try {
-                                String text = data.toString();
+                                String text = parts.toString();
+                                parts.setLength(0);
                                 JsonObject json = GSON.fromJson(text, JsonObject.class);
                                 String type = json.has("type") ? json.get("type").getAsString() : null;
                                 if ("ping_update".equals(type)) {
