@@ -16,6 +16,8 @@ public final class GLFW {
     public static final int GLFW_KEY_SPACE = 32;
     public static final int GLFW_KEY_A = 65;
     public static final int GLFW_KEY_E = 69;
+    public static final int GLFW_KEY_H = 72;
+    public static final int GLFW_KEY_J = 74;
     public static final int GLFW_KEY_N = 78;
     public static final int GLFW_KEY_P = 80;
     public static final int GLFW_KEY_ESCAPE = 256;
