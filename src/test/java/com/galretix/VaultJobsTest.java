@@ -91,6 +91,16 @@ class VaultJobsTest {
     }
 
     @Test
+    void anUnreadableVaultFileIsKeptAsideAndNotWrittenOver() throws Exception {
+        String broken = "{\"Player\": {\"CELESTIAL\": {\"2\": [{\"itemId\": \"minecraft:paper\", \"count\": 1}";
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/Mexican_pv.json"), broken);
+        run("join singleplayer", "container 3 Player Vault #4", "contents 0=minecraft:emerald", "tick 2", "leave");
+        assertEquals(broken, read("Mexican_pv.json.bak"));
+        assertTrue(pages("CELESTIAL").getAsJsonArray("4").get(0).toString().contains("minecraft:emerald"), read("Mexican_pv.json"));
+    }
+
+    @Test
     void overviewShowsStoredPagesTooltipsAndInventoryAsksForAClickedPageAndScrolls() throws Exception {
         List<String> out = run("join singleplayer", "/pv", "tick 3", "render", "key escape",
                 "inv 0 minecraft:diamond_pickaxe", "container 3 Player Vault #2",

@@ -418,9 +418,10 @@ public class PVStore {
             LOGGER.info("PVStore: loaded {} pages across {} planets / {} players from disk",
                     pageTotal, planetCount, playerCount);
         } catch (Exception e) {
-            // Any read or parse failure leaves an empty store. The next save then writes that
-            // empty map over the file.
+            // Any read or parse failure leaves an empty store. The unreadable file is moved aside
+            // to Mexican_pv.json.bak first, so the next save does not write over the pages it holds.
             LOGGER.error("PVStore load failed: {}", e.getMessage());
+            try { File file = getFile(); file.renameTo(new File(file.getPath() + ".bak")); } catch (Exception ignored) {}
             byPlayer = new LinkedHashMap<>();
         }
     }
