@@ -49,4 +49,12 @@ class BuildPlannerJobsTest {
         assertTrue(saved.startsWith("{\"profileIndex\":0,\"profiles\":[{\"buildName\":\"PvPSet\",\"gearTier\":\"IRON\",\"stoneWeapon\":true,"
                 + "\"pieces\":{\"HELMET\":[{\"id\":\"aegis\",\"level\":5},{\"id\":\"escapist\",\"level\":4}]"), saved);
     }
+
+    @Test
+    void savedProfilesWithANonNumericIndexOpenAtTheFirstProfile() throws Exception {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/galretix_build_planner.json"), "{\"profileIndex\": \"two\", \"profiles\": [{\"buildName\": \"Mine\"}]}");
+        List<String> out = Launcher.runScript(gameDir, List.of("join singleplayer", "window 1920 1080", "/pickle set", "tick 3", "render"));
+        assertTrue(out.contains("[draw] button x=8 y=42 w=200 h=20 \"Profile 1/1: Mine\""), out::toString);
+    }
 }

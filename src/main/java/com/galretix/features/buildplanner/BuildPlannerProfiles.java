@@ -153,7 +153,12 @@ public final class BuildPlannerProfiles {
         // the whole document.
         if (obj.has("profiles") && obj.get("profiles").isJsonArray()) {
             if (obj.has("profileIndex")) {
-                index = obj.get("profileIndex").getAsInt();
+                // A null, non-numeric or object index reads as 0, so the profiles below still load.
+                try {
+                    index = obj.get("profileIndex").getAsInt();
+                } catch (Exception ex) {
+                    index = 0;
+                }
             }
             JsonArray arr = obj.getAsJsonArray("profiles");
             for (JsonElement el : arr) {
