@@ -166,6 +166,17 @@ class SettingsJobsTest {
     }
 
     @Test
+    void doneClosesTheRulesScreenWhereALastRowReachesBelowTheList() throws Exception {
+        StringBuilder rules = new StringBuilder();
+        for (int i = 1; i <= 8; i++) rules.append(i > 1 ? "," : "").append("{\"trigger\": \"t" + i + "\", \"message\": \"m" + i + "\"}");
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/Mexican.json"), "{\"chatNotifications\": [" + rules + "]}");
+        List<String> out = run("join singleplayer", "window 1920 1080", "/pickle notify", "tick 3", "click 690 457", "screen");
+        assertTrue(out.contains("[screen] none"), out::toString);
+        assertEquals("m8", rule(config(), "t8").get("message").getAsString());
+    }
+
+    @Test
     void nKeyShowsTheHeldItemOrSaysTheHandIsEmpty() throws Exception {
         List<String> out = run("join singleplayer", "key n", "tick 1",
                 "inv 0 minecraft:diamond_pickaxe name=\"§bPick\" lore=\"Level 5|Blocks 10\" data={\"a\":\"b\"} ench=sharpness:5 damage=12",

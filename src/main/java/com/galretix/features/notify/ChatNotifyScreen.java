@@ -409,8 +409,14 @@ public final class ChatNotifyScreen extends class_437 {
 
     @Override
     public boolean method_25402(class_11909 click, boolean doubled) {
-        // Only button 0 is handled here. Other buttons go to the default handling.
-        if (click.method_74245() == 0) {
+        int listY = panelY + LIST_TOP;
+        int listH = PANEL_H - LIST_TOP - LIST_BOTTOM_MARGIN;
+        // Only button 0 is handled here. Other buttons go to the default handling. Hit boxes of a
+        // row scrolled partly out of view still span the whole row. With LIST_TOP 96, a row partly
+        // above the list reaches up to panelY + 70, over the input fields at panelY + 56 to + 76,
+        // and a row partly below it reaches over the Done button. Only clicks inside the list body
+        // may reach them.
+        if (click.method_74245() == 0 && click.comp_4799() >= listY && click.comp_4799() < listY + listH) {
             // Toggle boxes sit inside their header rectangles, so they must be tested before
             // headerHits, or a click on On/Off/Mix would fold the section instead.
             for (SecHit h : headerToggleHits) {
@@ -454,15 +460,8 @@ public final class ChatNotifyScreen extends class_437 {
                     return true;
                 }
             }
-            int listY = panelY + LIST_TOP;
-            int listH = PANEL_H - LIST_TOP - LIST_BOTTOM_MARGIN;
-            // Text hit boxes of a row scrolled partly out of view still span the whole row. With
-            // LIST_TOP 96, a row partly above the list reaches up to panelY + 70, over the input
-            // fields at panelY + 56 to + 76. Only clicks inside the list body may start an edit.
-            if (click.comp_4799() >= listY && click.comp_4799() < listY + listH) {
-                for (RowHit h : textHits) {
-                    if (h.contains(click.comp_4798(), click.comp_4799()) && valid(h.index)) { beginEdit(h.index); return true; }
-                }
+            for (RowHit h : textHits) {
+                if (h.contains(click.comp_4798(), click.comp_4799()) && valid(h.index)) { beginEdit(h.index); return true; }
             }
         }
         return super.method_25402(click, doubled);
