@@ -114,10 +114,12 @@ class ChatJobsTest {
     @Test
     void chatButtonsSendTheChannelCommandsAndDoubleShiftCycles() throws Exception {
         List<String> out = run("{\"chatButtonsEnabled\": true}", "join singleplayer", "key t", "tick", "render",
-                "click 220 215", "key lshift", "key lshift", "render");
+                "click 220 215", "key lshift", "key lshift", "render", "hold lshift", "tick 15", "release lshift");
         assertTrue(drawn(frame(out, 0), "Public") && drawn(frame(out, 0), "Gang") && drawn(frame(out, 0), "Ads"), out::toString);
         assertTrue(out.indexOf("[server] command: g c g") < out.indexOf("[server] command: g c a"), out::toString);
         assertTrue(frame(out, 1).contains("fill 264 210 314 224 #CC2C4C2C"), out::toString);
+        // Holding shift: its key repeats are no taps.
+        assertEquals(2, out.stream().filter(l -> l.startsWith("[server] command: g c")).count(), out::toString);
     }
 
     @Test

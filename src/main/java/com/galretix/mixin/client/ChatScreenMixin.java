@@ -55,6 +55,11 @@ public abstract class ChatScreenMixin extends class_437 {
      * Zero means no pending first tap.
      */
     @Unique private long    galretix_lastShiftTapMs        = 0L;
+    /**
+     * Whether a shift key was down at the last frame. A shift press while it was is the key's
+     * auto-repeat, not a tap.
+     */
+    @Unique private boolean galretix_wasShiftDown          = false;
     @Inject(method = "method_25404(Lnet/minecraft/class_11908;)Z", at = @At("HEAD"), cancellable = true)
     private void galretix_cycleChannelOnShiftDoubleTap(class_11908 key, CallbackInfoReturnable<Boolean> cir) {
         if (!ModConfig.isModActive() || !ModConfig.chatButtonsEnabled) return;
@@ -66,6 +71,8 @@ public abstract class ChatScreenMixin extends class_437 {
         // Without a player or connection, shift presses pass through untouched and no tap is
         // recorded.
         if (mc.field_1724 == null || mc.method_1562() == null) return;
+        // A held shift's repeats are consumed like taps but neither record nor complete one.
+        if (galretix_wasShiftDown) { cir.setReturnValue(true); return; }
 
         long now = System.currentTimeMillis();
         // The window is inclusive. Taps at 1000 and 1300 ms (300 ≤ 350) cycle the channel; at 1000
@@ -102,6 +109,8 @@ public abstract class ChatScreenMixin extends class_437 {
         // A click fires only on the press edge; holding the button does not repeat it.
         boolean clicked  = mouseDown && !this.galretix_wasMouseDown;
         this.galretix_wasMouseDown = mouseDown;
+        this.galretix_wasShiftDown = GLFW.glfwGetKey(mc.method_22683().method_4490(), GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS
+                || GLFW.glfwGetKey(mc.method_22683().method_4490(), GLFW.GLFW_KEY_RIGHT_SHIFT) == GLFW.GLFW_PRESS;
 
         int btnStartX = 160;
         // Hiding Ads drops the last entry. This relies on Ads being last in BTN_LABELS, BTN_COLORS
