@@ -619,8 +619,8 @@ public class ModConfig {
                 // Gson builds ConfigData through its no-argument constructor, so any key missing
                 // from the file keeps ConfigData's initializer. Unguarded copies below therefore
                 // take that initializer, and guarded has() copies keep the current static. For
-                // example, cooldownTimerEnabled becomes true when its key is absent, even though
-                // the static starts false.
+                // example, cooldownTimerEnabled starts true there but false here, so it is guarded
+                // and stays false when its key is absent.
                 ConfigData d = GSON.fromJson(root, ConfigData.class);
                 // Guard only; no setting has been touched yet, so returning leaves everything as
                 // it was.
@@ -634,7 +634,7 @@ public class ModConfig {
                 betterPVEnabled = d.betterPVEnabled;
                 pvSearchEnabled = d.pvSearchEnabled;
                 pvClassicMode = d.pvClassicMode;
-                cooldownTimerEnabled = d.cooldownTimerEnabled;
+                if (has(root, "cooldownTimerEnabled")) cooldownTimerEnabled = d.cooldownTimerEnabled;
                 // These guarded copies keep the in-memory value when the key is missing or null,
                 // rather than taking ConfigData's initializer.
                 if (has(root, "cooldownTimerShortFormat")) cooldownTimerShortFormat = d.cooldownTimerShortFormat;
@@ -642,7 +642,7 @@ public class ModConfig {
                 if (has(root, "jamTimerEnabled")) jamTimerEnabled = d.jamTimerEnabled;
                 if (has(root, "jamBlockPetsHighlightEnabled")) jamBlockPetsHighlightEnabled = d.jamBlockPetsHighlightEnabled;
                 hideArmorName = d.hideArmorName;
-                blinkWarpEnabled = d.blinkWarpEnabled;
+                if (has(root, "blinkWarpEnabled")) blinkWarpEnabled = d.blinkWarpEnabled;
                 blinkWarpColorR = d.blinkWarpColorR;
                 blinkWarpColorG = d.blinkWarpColorG;
                 blinkWarpColorB = d.blinkWarpColorB;
@@ -665,7 +665,7 @@ public class ModConfig {
                 if (has(root, "playerSizeEnabled")) playerSizeEnabled = d.playerSizeEnabled;
                 // Clamped to 0.5..3.0. A stored 4.0 loads as 3.0, and 0.1 loads as 0.5.
                 if (has(root, "playerSizeScale")) playerSizeScale = Math.max(0.5, Math.min(3.0, d.playerSizeScale));
-                heldItemScaleEnabled = d.heldItemScaleEnabled;
+                if (has(root, "heldItemScaleEnabled")) heldItemScaleEnabled = d.heldItemScaleEnabled;
                 // Each held-item scale is clamped to 10..200 and applied even when the key is
                 // absent, so a missing key yields ConfigData's value. A stored 250 loads as 200,
                 // and 0 loads as 10.
@@ -677,7 +677,7 @@ public class ModConfig {
                 heldItemPosX = Math.max(-2.0, Math.min(2.0, d.heldItemPosX));
                 heldItemPosY = Math.max(-2.0, Math.min(2.0, d.heldItemPosY));
                 heldItemPosZ = Math.max(-2.0, Math.min(2.0, d.heldItemPosZ));
-                chatButtonsEnabled = d.chatButtonsEnabled;
+                if (has(root, "chatButtonsEnabled")) chatButtonsEnabled = d.chatButtonsEnabled;
                 chatButtonsHideAd = d.chatButtonsHideAd;
                 if (has(root, "lastChatChannel") && d.lastChatChannel != null) lastChatChannel = d.lastChatChannel;
                 if (has(root, "lastChatChannelByPlanet") && d.lastChatChannelByPlanet != null) {
@@ -686,7 +686,7 @@ public class ModConfig {
                     // elsewhere see the loaded entries.
                     lastChatChannelByPlanet.putAll(d.lastChatChannelByPlanet);
                 }
-                msgNotificationEnabled = d.msgNotificationEnabled;
+                if (has(root, "msgNotificationEnabled")) msgNotificationEnabled = d.msgNotificationEnabled;
                 msgNotificationSound = d.msgNotificationSound != null ? d.msgNotificationSound : "bell";
                 // Stored as a JSON list and turned back into a set, so duplicates in the file
                 // collapse. A null list becomes an empty set.

@@ -128,7 +128,7 @@ class ChatJobsTest {
         // "Jackpot: 45m", ttl 60; "pets" with "bandit_king|Bandit King|2|1||0|300", ttl 60.
         String widgets = "50010302066576656e7473020c4b4f54483a2031682033306d0c4a61636b706f743a2034356d3c04706574"
                 + "73012262616e6469745f6b696e677c42616e646974204b696e677c327c317c7c307c3330303c";
-        List<String> out = run("{\"futureEventHudEnabled\": true}", "join singleplayer",
+        List<String> out = run("{\"futureEventHudEnabled\": true, \"cooldownTimerEnabled\": true}", "join singleplayer",
                 "inv 4 minecraft:nether_star name=\"§dBandit King Pet\"", "tick 11", "payload servercompanion:main " + widgets,
                 "tick", "render");
         List<String> hud = frame(out, 0);
