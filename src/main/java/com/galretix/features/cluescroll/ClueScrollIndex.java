@@ -213,15 +213,13 @@ public final class ClueScrollIndex {
 	}
 
 	/**
-	 * Display number for a task id under the player's saved order: its 0-based position in the
-	 * {@code clueScrollOrder} list. Falls back to the raw id when no order is saved or the id isn't
-	 * in it.
+	 * Display number for a task id under the player's saved order: its 0-based position in
+	 * {@link #normalizedOrder()}, as the order screen lists it. Falls back to the raw id for an id
+	 * outside the task table.
 	 */
 	public static int displayNumber(int taskId) {
-		List<Integer> order = ModConfig.clueScrollOrder;
+		List<Integer> order = normalizedOrder();
 		if (order != null && !order.isEmpty()) {
-			// indexOf uses the raw saved list and its first occurrence, so skipped or repeated
-			// entries ahead of the id still count toward the position.
 			int idx = order.indexOf(taskId);
 			if (idx >= 0) return idx;
 		}
