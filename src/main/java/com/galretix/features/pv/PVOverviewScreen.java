@@ -115,9 +115,10 @@ public class PVOverviewScreen extends class_437 {
         searchBox.method_1852(searchText);
         searchBox.method_1863(s -> searchText = s);
         searchBox.method_47404(class_2561.method_43470("§8Search items..."));
-        // The box is only registered when field_22787 is set. Otherwise it is still drawn and
-        // hit-tested by hand in renderSearchBar and method_25402.
-        if (this.field_22787 != null)
+        // The box is only registered when field_22787 is set and search is enabled. Otherwise it
+        // is still drawn and hit-tested by hand in renderSearchBar and method_25402, which skip it
+        // while search is disabled.
+        if (this.field_22787 != null && ModConfig.pvSearchEnabled)
             this.method_37063(searchBox);
     }
     public void initForRenderer(int w, int h) {
