@@ -436,7 +436,7 @@ public final class BuildPlannerScreen extends class_437 {
             int listY = oy + 38;
             int listH = oh - 48;
             int visible = listH / rowH;
-            if (mx >= ox + 6 && mx < ox + ow - 6 && my >= listY && my < listY + listH) {
+            if (mx >= ox + 6 && mx < ox + ow - 6 && my >= listY && my < listY + visible * rowH) {
                 // pickerScroll's upper bound is only enforced while drawing, so idx can run past
                 // the list. The bounds check below covers that case.
                 int idx = (my - listY) / rowH + pickerScroll;
