@@ -114,10 +114,12 @@ class ChatJobsTest {
     @Test
     void chatButtonsSendTheChannelCommandsAndDoubleShiftCycles() throws Exception {
         List<String> out = run("{\"chatButtonsEnabled\": true}", "join singleplayer", "key t", "tick", "render",
-                "click 220 215", "key lshift", "key lshift", "render");
+                "click 220 215", "key lshift", "key lshift", "render", "hold lshift", "tick 15", "release lshift");
         assertTrue(drawn(frame(out, 0), "Public") && drawn(frame(out, 0), "Gang") && drawn(frame(out, 0), "Ads"), out::toString);
         assertTrue(out.indexOf("[server] command: g c g") < out.indexOf("[server] command: g c a"), out::toString);
         assertTrue(frame(out, 1).contains("fill 264 210 314 224 #CC2C4C2C"), out::toString);
+        // Holding shift: its key repeats are no taps.
+        assertEquals(2, out.stream().filter(l -> l.startsWith("[server] command: g c")).count(), out::toString);
     }
 
     @Test
@@ -126,7 +128,7 @@ class ChatJobsTest {
         // "Jackpot: 45m", ttl 60; "pets" with "bandit_king|Bandit King|2|1||0|300", ttl 60.
         String widgets = "50010302066576656e7473020c4b4f54483a2031682033306d0c4a61636b706f743a2034356d3c04706574"
                 + "73012262616e6469745f6b696e677c42616e646974204b696e677c327c317c7c307c3330303c";
-        List<String> out = run("{\"futureEventHudEnabled\": true}", "join singleplayer",
+        List<String> out = run("{\"futureEventHudEnabled\": true, \"cooldownTimerEnabled\": true}", "join singleplayer",
                 "inv 4 minecraft:nether_star name=\"§dBandit King Pet\"", "tick 11", "payload servercompanion:main " + widgets,
                 "tick", "render");
         List<String> hud = frame(out, 0);
