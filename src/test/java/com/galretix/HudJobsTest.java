@@ -52,4 +52,11 @@ class HudJobsTest {
         assertTrue(drawn(prisonBreak, "Enchants") && drawn(prisonBreak, "Shatter") && drawn(prisonBreak, "III"), prisonBreak::toString);
         assertFalse(drawn(hud, "Enchants"), hud::toString);
     }
+
+    @Test
+    void miningRatesCountNoXpGainWhenTheSidebarFirstShowsUp() throws Exception {
+        List<String> out = run("{\"miningHudEnabled\": true}", "join singleplayer", "inv 0 minecraft:diamond_pickaxe",
+                "held 0", "wait 1500", "sidebar Level | 30 (1,234,567 XP)", "wait 600", "render");
+        assertTrue(drawn(frame(out, 0), "Level: 30 (1,234,567)") && drawn(frame(out, 0), "XP/hour: 0"), out::toString);
+    }
 }

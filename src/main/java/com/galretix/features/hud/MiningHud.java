@@ -155,8 +155,9 @@ public class MiningHud extends BaseHud {
             lastEnergy = energyNow;
         }
 
-        // XP/sec (based on lifetimeXp delta)
-        if (lifetimeXp >= 0) {
+        // XP/sec (based on lifetimeXp delta). A 0 means no sidebar read yet or a failed parse, so
+        // it is never a baseline.
+        if (lifetimeXp > 0) {
             if (lastLifetimeXp >= 0) {
                 long d = lifetimeXp - lastLifetimeXp;
                 double inst = (d > 0) ? (d / dt) : 0.0;
@@ -179,7 +180,7 @@ public class MiningHud extends BaseHud {
     private void primeBaselines(double energyNow, double moneyNow) {
         if (energyNow >= 0) lastEnergy = energyNow;
         if (moneyNow >= 0) lastMoneyEstimate = moneyNow;
-        if (lifetimeXp >= 0) lastLifetimeXp = lifetimeXp;
+        if (lifetimeXp > 0) lastLifetimeXp = lifetimeXp;
     }
 
     // -------------------------
