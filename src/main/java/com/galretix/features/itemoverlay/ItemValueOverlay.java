@@ -415,11 +415,11 @@ public final class ItemValueOverlay {
 
     private static String formatMax2(double value, boolean allowCentsUnder1k) {
         double abs = Math.abs(value);
-        // Truncates toward zero, so 999.99 shows as 999. Values of 1000 and up use the suffix
-        // form.
+        // Values of 1000 and up use the suffix form.
         if (abs < 1000) {
-            // Values under 1000 show as plain integers.
-            return Long.toString((long) value);
+            // Money keeps its cents, so 12.50 shows as 12.5. Counts show as plain integers,
+            // truncated toward zero.
+            return allowCentsUnder1k ? trimZeros(String.format(Locale.US, "%.2f", value)) : Long.toString((long) value);
         }
         return formatSuffix(value);
     }
