@@ -37,7 +37,7 @@ class HudJobsTest {
     void itemHudsShowRowsFromInventoryLoreSidebarAndDimension() throws Exception {
         List<String> out = run("{\"cooldownHudEnabled\": false, \"gangPointsHudEnabled\": true}", "join singleplayer",
                 "inv 39 minecraft:diamond_helmet name=\"Diamond Helmet 12\" damage=100",
-                "inv 0 minecraft:diamond_pickaxe name=\"§bPick\" lore=\"Shatter III|Efficiency 5\"",
+                "inv 0 minecraft:diamond_pickaxe name=\"§bPick\" lore=\"Shatter III|Energy Collector II|Efficiency 5\"",
                 "inv 1 minecraft:chest name=\"§6Legendary Bandit Box\" lore=\"Unlocking...|Time left: 1m 5s\"",
                 "inv 9 minecraft:chest name=\"Iron Satchel (450 / 1,000)\" lore=\"Automatically collects Iron Ore while mining\"",
                 "inv 10 minecraft:paper 2 name=\"§bElite Page (25%)\"", "inv 11 minecraft:paper name=\"1,250 Gang Points\"",
@@ -50,6 +50,7 @@ class HudJobsTest {
         assertTrue(hud.contains("item x=10 y=670 minecraft:chest model=[] glint=none"), hud::toString);
         assertTrue(drawn(chest, "Page tier totals: 2") && drawn(chest, "Elite: 2 (50%)") && drawn(chest, "Total: 1,250"), chest::toString);
         assertTrue(drawn(prisonBreak, "Enchants") && drawn(prisonBreak, "Shatter") && drawn(prisonBreak, "III"), prisonBreak::toString);
+        assertTrue(drawn(prisonBreak, "Energy Collector") && drawn(prisonBreak, "II"), prisonBreak::toString);
         assertFalse(drawn(hud, "Enchants"), hud::toString);
     }
 

@@ -222,8 +222,9 @@ public class PrisonBreakEnchantHud extends BaseHud {
         if (text.isBlank()) return null;
         String lower = text.toLowerCase(Locale.ROOT);
         // Lines with these words are rejected before matching, even if they would otherwise look
-        // like "Name Level".
-        if (lower.contains("cosmic energy") || lower.contains("level") || lower.contains("xp") || lower.contains("energy")
+        // like "Name Level". The known enchant Energy Collector is the one exception to "energy".
+        if (lower.contains("cosmic energy") || lower.contains("level") || lower.contains("xp")
+                || (lower.contains("energy") && !lower.startsWith("energy collector"))
                 || lower.contains("right click") || lower.contains("left click") || lower.contains("blocks mined")
                 || lower.contains("durability") || lower.contains("pickaxe")) return null;
         Matcher m = ENCHANT_LINE.matcher(text);
