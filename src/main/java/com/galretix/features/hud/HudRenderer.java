@@ -55,8 +55,8 @@ public class HudRenderer {
     pose.translate(hud.x, hud.y);
     pose.scale(hud.scale, hud.scale);
     pose.translate(-hud.x, -hud.y);
-        hud.render(g, mc);
-        pose.popMatrix();
+        // Popped even when the HUD throws, so the callers' catch leaves no scale behind.
+        try { hud.render(g, mc); } finally { pose.popMatrix(); }
     }
 
     public static void init() {
