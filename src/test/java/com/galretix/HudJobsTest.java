@@ -31,6 +31,7 @@ class HudJobsTest {
         assertTrue(frame(out, 1).stream().noneMatch(l -> l.startsWith("text")), out::toString);
         // The editor draws every HUD itself; the HUD layer adds no second copy.
         assertEquals(1, frame(out, 2).stream().filter(l -> l.endsWith("\"Cooldowns:\"")).count(), out::toString);
+        assertTrue(drawn(frame(out, 2), "Drag to move  -  Scroll to resize  -  R resets size  -  Right-click aligns text"), out::toString);
     }
 
     @Test
