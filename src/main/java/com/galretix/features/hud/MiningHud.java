@@ -63,6 +63,7 @@ public class MiningHud extends BaseHud {
 
     // Sampling state
     private boolean wasActive = false;
+    private int activeSlot = -1;
     private int warmupTicks = 0;
     private int tickCounter = 0;
     private long lastSampleNs = -1;
@@ -99,9 +100,12 @@ public class MiningHud extends BaseHud {
             return;
         }
 
-        // Entering active state -> arm warmup + reset timing (but DO NOT reset level/progress)
-        if (!wasActive) {
+        // Entering active state, or another hotbar slot's pickaxe (its energy is no gain) -> arm
+        // warmup + reset timing (but DO NOT reset level/progress)
+        int slot = mc.field_1724.method_31548().method_67532();
+        if (!wasActive || slot != activeSlot) {
             wasActive = true;
+            activeSlot = slot;
             warmupTicks = WARMUP_TICKS;
             lastSampleNs = -1;
         }
