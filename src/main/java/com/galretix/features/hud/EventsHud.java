@@ -643,10 +643,11 @@ public class EventsHud extends BaseHud {
         }
         for (MeteorInfo mi : activeMeteors) {
             if (!matchesPlanet(mi.planet, currentPlanet)) continue;
-            // Meteor rows are sized from the fixed strings "Meteor (Crashed)" and "(Mine)", not
-            // from the live label, source text or mineText.
-            maxW = Math.max(maxW, 18 + mc.field_1772.method_1727("Meteor (Crashed)"));
-            maxW = Math.max(maxW, 18 + mc.field_1772.method_1727("(" + mi.x + " " + mi.y + " " + mi.z + ") 9999m (Mine) 99m 99s ago"));
+            // Meteor rows are sized from "(Crashed)" with the row's own type, source text and
+            // mineText, as render draws them.
+            String source = mi.summonerName != null ? " by " + mi.summonerName : mi.isShower ? "" : " (Natural)";
+            maxW = Math.max(maxW, 18 + mc.field_1772.method_1727((mi.isShower ? "Meteorite Shower" : "Meteor") + " (Crashed)" + source));
+            maxW = Math.max(maxW, 18 + mc.field_1772.method_1727("(" + mi.x + " " + mi.y + " " + mi.z + ") 9999m" + mi.mineText + " 99m 99s ago"));
         }
         // 8 px horizontal padding.
         return maxW + 8;
