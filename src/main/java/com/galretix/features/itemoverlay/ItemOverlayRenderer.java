@@ -34,10 +34,11 @@ public final class ItemOverlayRenderer {
             float scale = overlay.scale() > 0 ? overlay.scale() : PROMINENT_SCALE;
             // 16px slot - keep the label comfortably inside.
             if (rawW * scale > 21.0f) {
-                // Shrinks to fit 21 px but never below 0.78, so long labels can still run wider.
+                // Shrinks to fit 21 px but never below 0.78, so long labels can still run wider,
+                // and never grows past the label's own scale.
                 // Example: a 30 px label at 0.95 is 28.5 px wide, and 21/30 = 0.7 is raised to
                 // 0.78.
-                scale = Math.max(0.78f, 21.0f / Math.max(1, rawW));
+                scale = Math.min(scale, Math.max(0.78f, 21.0f / Math.max(1, rawW)));
             }
 
             float drawW = rawW * scale;
