@@ -63,6 +63,7 @@ public class MiningHud extends BaseHud {
 
     // Sampling state
     private boolean wasActive = false;
+    private int activeSlot = -1;
     private int warmupTicks = 0;
     private int tickCounter = 0;
     private long lastSampleNs = -1;
@@ -99,9 +100,12 @@ public class MiningHud extends BaseHud {
             return;
         }
 
-        // Entering active state -> arm warmup + reset timing (but DO NOT reset level/progress)
-        if (!wasActive) {
+        // Entering active state, or another hotbar slot's pickaxe (its energy is no gain) -> arm
+        // warmup + reset timing (but DO NOT reset level/progress)
+        int slot = mc.field_1724.method_31548().method_67532();
+        if (!wasActive || slot != activeSlot) {
             wasActive = true;
+            activeSlot = slot;
             warmupTicks = WARMUP_TICKS;
             lastSampleNs = -1;
         }
@@ -155,8 +159,9 @@ public class MiningHud extends BaseHud {
             lastEnergy = energyNow;
         }
 
-        // XP/sec (based on lifetimeXp delta)
-        if (lifetimeXp >= 0) {
+        // XP/sec (based on lifetimeXp delta). A 0 means no sidebar read yet or a failed parse, so
+        // it is never a baseline.
+        if (lifetimeXp > 0) {
             if (lastLifetimeXp >= 0) {
                 long d = lifetimeXp - lastLifetimeXp;
                 double inst = (d > 0) ? (d / dt) : 0.0;
@@ -179,7 +184,7 @@ public class MiningHud extends BaseHud {
     private void primeBaselines(double energyNow, double moneyNow) {
         if (energyNow >= 0) lastEnergy = energyNow;
         if (moneyNow >= 0) lastMoneyEstimate = moneyNow;
-        if (lifetimeXp >= 0) lastLifetimeXp = lifetimeXp;
+        if (lifetimeXp > 0) lastLifetimeXp = lifetimeXp;
     }
 
     // -------------------------
