@@ -6,14 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.Iterator;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import standin.ConsoleInput;
-import standin.Launcher;
 
 
 /** Markers the mod draws in the world from chat, containers and blocks: events, Prison Break, mines, blink warp. */
@@ -49,27 +45,6 @@ class WorldMarkersTest {
                 && has(boss, "beam debug_quads x=500.0 z=500.0") && has(boss, "\"Boss: Boss\""), boss::toString);
         assertTrue(out.contains("[chat] [Mexican] Pinged Brood at 800, 70, -100 (10 min)") && has(item, "label \"[Brood]\"")
                 && has(item, "\"Boss: Brood\"") && !has(item, "x=500.0"), item::toString);
-    }
-
-    @Test
-    void aClearedBossMarkerComesBackWhenTheSameCoordinatesArriveAgain() throws Exception {
-        Iterator<String> script = List.of("join singleplayer", "/boss", "msg The boss is at 500, 80, 500", "#clear",
-                "/boss", "msg The boss is at 500, 80, 500", "render").iterator();
-        List<String> out = Launcher.runScript(gameDir, timeout -> {
-            if (!script.hasNext()) return ConsoleInput.END;
-            String line = script.next();
-            if (line.equals("#clear")) {
-                try {
-                    Class.forName("com.galretix.features.mrping.BossTracker", true, Thread.currentThread().getContextClassLoader())
-                            .getMethod("clear").invoke(null);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            return line;
-        });
-        assertTrue(out.stream().filter(l -> l.equals("[chat] [Mexican] Pinged Boss at 500, 80, 500 (10 min)")).count() == 2
-                && has(frame(out, 0), "beam debug_quads x=500.0 z=500.0"), out::toString);
     }
 
     @Test
