@@ -123,16 +123,16 @@ public class ExampleModClient implements ClientModInitializer {
 
         // ── Key bindings — Fabric API ile ──
         // Kategoriya yarat
-        class_304.class_11900 CAT;
+        class_304.class_11900 category;
         // If method_74698 throws IllegalArgumentException for this id, the category is constructed
-        // directly with the same id, so CAT is always assigned before the bindings use it.
+        // directly with the same id, so category is always assigned before the bindings use it.
         try {
-            CAT = class_304.class_11900.method_74698(
+            category = class_304.class_11900.method_74698(
                     class_2960.method_60655("galretix", "galretix")
             );
         } catch (IllegalArgumentException e) {
             // Kategoriya artıq qeydiyyatda var — birbaşa yarat
-            CAT = new class_304.class_11900(
+            category = new class_304.class_11900(
                     class_2960.method_60655("galretix", "galretix")
             );
         }
@@ -141,41 +141,41 @@ public class ExampleModClient implements ClientModInitializer {
                 "Gang Ping",
                 class_3675.class_307.field_1672,
                 2,
-                CAT
+                category
         ));
         trucePingKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "Truce Ping",
                 GLFW.GLFW_KEY_J,
-                CAT
+                category
         ));
         hostPingKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "Host Ping",
                 GLFW.GLFW_KEY_H,
-                CAT
+                category
         ));
         nbtViewerKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "NBT Viewer",
                 GLFW.GLFW_KEY_N,
-                CAT
+                category
         ));
 
         openMenuKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "Open Pickle Menu",
                 GLFW.GLFW_KEY_P,
-                CAT
+                category
         ));
 
         // Mexican binding-lərini field_62558 kateqoriyasından sonra göstərmək üçün
         // kateqoriyaların sort/order siyahısını refleksiya ilə dəyişirik.
-        class_304.class_11900 FINAL_CAT = CAT;
+        class_304.class_11900 keyCategory = category;
         // The reorder runs once here and again before every class_6599 screen init. Because it
-        // removes CAT before inserting it, repeating it is harmless.
-        galretix_reorderKeybindCategory(FINAL_CAT);
+        // removes the category before inserting it, repeating it is harmless.
+        galretix_reorderKeybindCategory(keyCategory);
 
         // Keybind ekranı açılanda sıralamanı yenidən tətbiq et.
         ScreenEvents.BEFORE_INIT.register((client, screen, w, h) -> {
             if (screen instanceof net.minecraft.class_6599) {
-                galretix_reorderKeybindCategory(FINAL_CAT);
+                galretix_reorderKeybindCategory(keyCategory);
             }
         });
 
@@ -187,12 +187,12 @@ public class ExampleModClient implements ClientModInitializer {
         // Client tick event
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // ── Timer-based sistemler həmişə işleyir (mod deaktiv olsa da) ──
-            long _pf = ModProfiler.begin();
+            long started = ModProfiler.begin();
             ItemVisuals.onClientTick();
-            _pf = ModProfiler.begin(); BlinkWarpRenderer.tick(); ModProfiler.end("tick.blinkwarp", _pf);
-            _pf = ModProfiler.begin(); CooldownTimerHud.tick(client); ModProfiler.end("tick.cooldowns", _pf);
-            _pf = ModProfiler.begin(); PVStore.tick(); ModProfiler.end("tick.pv_store", _pf);
-            _pf = ModProfiler.begin(); PrisonBreakResourcePackManager.tick(client); ModProfiler.end("tick.resource_pack", _pf);
+            started = ModProfiler.begin(); BlinkWarpRenderer.tick(); ModProfiler.end("tick.blinkwarp", started);
+            started = ModProfiler.begin(); CooldownTimerHud.tick(client); ModProfiler.end("tick.cooldowns", started);
+            started = ModProfiler.begin(); PVStore.tick(); ModProfiler.end("tick.pv_store", started);
+            started = ModProfiler.begin(); PrisonBreakResourcePackManager.tick(client); ModProfiler.end("tick.resource_pack", started);
 
             // NBT Viewer key — yığılmış bütün basmaları işlə
             while (nbtViewerKey != null && nbtViewerKey.method_1436()) {
@@ -338,26 +338,26 @@ public class ExampleModClient implements ClientModInitializer {
             // Hər tick-də ScreenQueue-ya vaxt ver
             ScreenQueue.tick(client);
             FeatureKeybinds.tick(client);
-            _pf = ModProfiler.begin();
+            started = ModProfiler.begin();
             SprintFeature.tick(client);
-            ModProfiler.end("tick.sprint", _pf);
+            ModProfiler.end("tick.sprint", started);
 
             // Everything below needs both an active mod and a player. ScreenQueue above runs
             // regardless.
             if (!ModConfig.isModActive() || client.field_1724 == null) return;
 
-            _pf = ModProfiler.begin();
+            started = ModProfiler.begin();
             PingManager.tick(client);
-            ModProfiler.end("tick.ping_manager", _pf);
-            _pf = ModProfiler.begin();
+            ModProfiler.end("tick.ping_manager", started);
+            started = ModProfiler.begin();
             MeteorTracker.tick();
-            ModProfiler.end("tick.meteor_tracker", _pf);
-            _pf = ModProfiler.begin();
+            ModProfiler.end("tick.meteor_tracker", started);
+            started = ModProfiler.begin();
             PrisonBreakTracker.tick();
-            ModProfiler.end("tick.prisonbreak_tracker", _pf);
-            _pf = ModProfiler.begin();
+            ModProfiler.end("tick.prisonbreak_tracker", started);
+            started = ModProfiler.begin();
             HudRenderer.tick(client);
-            ModProfiler.end("tick.hud_renderer", _pf);
+            ModProfiler.end("tick.hud_renderer", started);
         });
 
         // Ping beams, markers and the blink warp box are drawn at the end of the world's main pass.
@@ -556,21 +556,21 @@ public class ExampleModClient implements ClientModInitializer {
      * Kateqoriyaların static {@code SORT_ORDER} siyahısını refleksiya ilə tap və
      * bizim kateqoriyanı {@code field_62558}-dən dərhal sonra (tapılmasa əvvələ) qoy.
      */
-    private static void galretix_reorderKeybindCategory(net.minecraft.class_304.class_11900 FINAL_CAT) {
+    private static void galretix_reorderKeybindCategory(class_304.class_11900 category) {
         try {
             Field sortField = net.minecraft.class_304.class_11900.class.getDeclaredField("SORT_ORDER");
             sortField.setAccessible(true);
             @SuppressWarnings("unchecked")
             List<class_304.class_11900> order = (List<class_304.class_11900>) sortField.get(null);
             // removeIf runs before the insert, so repeated calls leave exactly one copy. For
-            // example, [A, field_62558, B, CAT] becomes [A, field_62558, B] and then [A,
-            // field_62558, CAT, B]. If field_62558 is absent, CAT goes to index 0.
-            order.removeIf(c -> c.equals(FINAL_CAT));
+            // example, [A, field_62558, B, ours] becomes [A, field_62558, B] and then [A,
+            // field_62558, ours, B]. If field_62558 is absent, ours goes to index 0.
+            order.removeIf(c -> c.equals(category));
             int gIdx = -1;
             for (int i = 0; i < order.size(); i++) {
                 if (order.get(i).equals(class_304.class_11900.field_62558)) { gIdx = i; break; }
             }
-            order.add(gIdx >= 0 ? gIdx + 1 : 0, FINAL_CAT);
+            order.add(gIdx >= 0 ? gIdx + 1 : 0, category);
             LOGGER.info("[Mexican] SORT_ORDER after reorder: {}", order);
         } catch (NoSuchFieldException nsfe) {
             // İsim dəyişibsə — ilk static List field-i götür
@@ -588,12 +588,12 @@ public class ExampleModClient implements ClientModInitializer {
                     sortField.setAccessible(true);
                     @SuppressWarnings("unchecked")
                     List<class_304.class_11900> order = (List<class_304.class_11900>) sortField.get(null);
-                    order.removeIf(c -> c.equals(FINAL_CAT));
+                    order.removeIf(c -> c.equals(category));
                     int gIdx = -1;
                     for (int i = 0; i < order.size(); i++) {
                         if (order.get(i).equals(class_304.class_11900.field_62558)) { gIdx = i; break; }
                     }
-                    order.add(gIdx >= 0 ? gIdx + 1 : 0, FINAL_CAT);
+                    order.add(gIdx >= 0 ? gIdx + 1 : 0, category);
                 }
             } catch (Exception ex) {
                 LOGGER.warn("[Mexican] Keybind reorder fallback failed: {}", ex.getMessage());
