@@ -174,7 +174,7 @@ public class ExampleModClient implements ClientModInitializer {
 
         // Keybind ekranı açılanda sıralamanı yenidən tətbiq et.
         ScreenEvents.BEFORE_INIT.register((client, screen, w, h) -> {
-            if (screen instanceof net.minecraft.class_6599) {
+            if (screen instanceof class_6599) {
                 galretix_reorderKeybindCategory(keyCategory);
             }
         });
@@ -447,7 +447,7 @@ public class ExampleModClient implements ClientModInitializer {
         });
 
         // CHAT — trinket cooldown passive detection (player mesajlarında da)
-        net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.CHAT.register(
+        ClientReceiveMessageEvents.CHAT.register(
                 (message, signedMessage, sender, params, receptionTimestamp) -> {
                     try {
                         if (!ModConfig.isModActive()) return;
@@ -558,7 +558,7 @@ public class ExampleModClient implements ClientModInitializer {
      */
     private static void galretix_reorderKeybindCategory(class_304.class_11900 category) {
         try {
-            Field sortField = net.minecraft.class_304.class_11900.class.getDeclaredField("SORT_ORDER");
+            Field sortField = class_304.class_11900.class.getDeclaredField("SORT_ORDER");
             sortField.setAccessible(true);
             @SuppressWarnings("unchecked")
             List<class_304.class_11900> order = (List<class_304.class_11900>) sortField.get(null);
@@ -578,7 +578,7 @@ public class ExampleModClient implements ClientModInitializer {
                 Field sortField = null;
                 // This fallback takes the first static List field in declaration order, with no
                 // check on its element type.
-                for (Field f : net.minecraft.class_304.class_11900.class.getDeclaredFields()) {
+                for (Field f : class_304.class_11900.class.getDeclaredFields()) {
                     if (Modifier.isStatic(f.getModifiers()) && List.class.isAssignableFrom(f.getType())) {
                         sortField = f;
                         break;

@@ -113,7 +113,7 @@ public final class FeatureKeybinds {
         if (key == -1) return "None";
         try {
             String n = GLFW.glfwGetKeyName(key, 0);
-            if (n != null && !n.isBlank()) return n.toUpperCase(java.util.Locale.ROOT);
+            if (n != null && !n.isBlank()) return n.toUpperCase(Locale.ROOT);
         } catch (Exception ignored) {
         }
         // Fallback for modifier/function keys glfwGetKeyName can't resolve

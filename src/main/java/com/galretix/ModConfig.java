@@ -390,12 +390,12 @@ public class ModConfig {
      * Resolves the config file inside the loader's config directory. If only the legacy name
      * exists, it is renamed once, so both load and save may trigger the migration.
      */
-    private static java.io.File getConfigFile() {
-        java.nio.file.Path dir = FabricLoader.getInstance().getConfigDir();
-        java.io.File current = dir.resolve("Mexican.json").toFile();
+    private static File getConfigFile() {
+        Path dir = FabricLoader.getInstance().getConfigDir();
+        File current = dir.resolve("Mexican.json").toFile();
         if (!current.exists()) {
             // Migrate from the legacy file name.
-            java.io.File legacy = dir.resolve("mrtimer96.json").toFile();
+            File legacy = dir.resolve("mrtimer96.json").toFile();
             if (legacy.exists()) {
                 try {
                     // renameTo reports failure by returning false, and that result is discarded.
@@ -583,7 +583,7 @@ public class ModConfig {
             d.prisonBreakEnchantHudEnabled = prisonBreakEnchantHudEnabled;
             d.futureEventVisibility = new LinkedHashMap<>(futureEventVisibility);
             
-            java.io.File f = getConfigFile();
+            File f = getConfigFile();
             // The mkdirs result is ignored. If the directory cannot be created, the FileWriter
             // below throws and the catch logs it.
             f.getParentFile().mkdirs();
@@ -606,7 +606,7 @@ public class ModConfig {
      */
     public static void load() {
         try {
-            java.io.File f = getConfigFile();
+            File f = getConfigFile();
             // No file yet: write the current in-memory values, which at startup are the static
             // initializers, so the next load has a file to read.
             if (!f.exists()) { save(); return; }

@@ -13,7 +13,7 @@ public final class ScreenQueue {
     /**
      * Only one request is held; a newer request replaces an older one.
      */
-    private static java.util.function.Supplier<class_437> pending;
+    private static Supplier<class_437> pending;
     private static int delay;
     private static boolean allowChatScreen;
     private static boolean waitForScreen;
@@ -21,11 +21,11 @@ public final class ScreenQueue {
     private ScreenQueue() {
     }
 
-    public static void request(java.util.function.Supplier<class_437> factory, int delayTicks) {
+    public static void request(Supplier<class_437> factory, int delayTicks) {
         request(factory, delayTicks, false, false);
     }
 
-    public static void request(java.util.function.Supplier<class_437> factory, int delayTicks, boolean allowChatScreen, boolean waitForScreen) {
+    public static void request(Supplier<class_437> factory, int delayTicks, boolean allowChatScreen, boolean waitForScreen) {
         pending = factory;
         delay = delayTicks;
         ScreenQueue.allowChatScreen = allowChatScreen;
@@ -56,7 +56,7 @@ public final class ScreenQueue {
             return;
         }
 
-        java.util.function.Supplier<class_437> factory = pending;
+        Supplier<class_437> factory = pending;
         // Cleared before calling the factory so a request made inside the factory is not wiped.
         pending = null;
         class_437 screen = factory.get();

@@ -81,16 +81,16 @@ public final class ServerPetState {
      */
     public static synchronized long findCooldownByKeyword(String keyword) {
         if (keyword == null || keyword.isBlank()) return -1L;
-        String lower = keyword.toLowerCase(java.util.Locale.ROOT);
+        String lower = keyword.toLowerCase(Locale.ROOT);
         // pet keys use underscores where display names use spaces
         String squashed = lower.replace(" ", "_");
         // Each pet is checked by key, then by display name. HashMap order is unspecified, so with
         // several matches the returned pet is not fixed.
         for (PetCooldown p : pets.values()) {
-            if (p.petKey != null && p.petKey.toLowerCase(java.util.Locale.ROOT).contains(squashed)) {
+            if (p.petKey != null && p.petKey.toLowerCase(Locale.ROOT).contains(squashed)) {
                 return remainingFor(p);
             }
-            if (p.displayName != null && p.displayName.toLowerCase(java.util.Locale.ROOT).contains(lower)) {
+            if (p.displayName != null && p.displayName.toLowerCase(Locale.ROOT).contains(lower)) {
                 return remainingFor(p);
             }
         }
@@ -108,6 +108,6 @@ public final class ServerPetState {
     }
 
     private static String normalize(String s) {
-        return s == null ? "" : s.trim().toLowerCase(java.util.Locale.ROOT);
+        return s == null ? "" : s.trim().toLowerCase(Locale.ROOT);
     }
 }

@@ -22,7 +22,7 @@ public final class PlayerTransparency {
     public static boolean shouldFade(class_10042 state) {
         if (!ModConfig.isModActive() || !ModConfig.playerTransparencyEnabled) return false;
         if (!(state instanceof class_10055)) return false;
-        if (state instanceof com.galretix.ext.LocalPlayerScalable lps
+        if (state instanceof LocalPlayerScalable lps
                 && lps.galretix$isLocalPlayer()) return false;
 
         class_310 mc = class_310.method_1551();

@@ -525,7 +525,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
             if (ps != null && mrHoverSlotIdx < ps.size()) {
                 PVStore.SlotData sd = ps.get(mrHoverSlotIdx);
                 if (sd != null && !sd.isEmpty()) {
-                    java.util.List<net.minecraft.class_2561> lines = new java.util.ArrayList<>();
+                    List<class_2561> lines = new ArrayList<>();
                     if (sd.lore != null && !sd.lore.isEmpty()) {
                         for (String j : sd.lore) lines.add(mrDeserializeLore(j));
                     } else if (sd.name != null && !sd.name.isEmpty()) {
@@ -614,14 +614,14 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      * raw string is shown as literal text.
      */
     @Unique
-    private net.minecraft.class_2561 mrDeserializeLore(String json) {
+    private class_2561 mrDeserializeLore(String json) {
         try {
             com.google.gson.JsonElement parsed = com.google.gson.JsonParser.parseString(json);
-            net.minecraft.class_2561 r = net.minecraft.class_8824.field_46597
+            class_2561 r = net.minecraft.class_8824.field_46597
                     .parse(com.mojang.serialization.JsonOps.INSTANCE, parsed).result().orElse(null);
             if (r != null) return r;
         } catch (Exception ignored) {}
-        return net.minecraft.class_2561.method_43470(json);
+        return class_2561.method_43470(json);
     }
 
     /**
@@ -1093,10 +1093,10 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         if (stack.method_7960()) return new PVStore.SlotData("minecraft:air", 0, "", null);
         String itemId = class_7923.field_41178.method_10221(stack.method_7909()).toString();
         String name = stack.method_7964().getString();
-        java.util.List<String> lore = new java.util.ArrayList<>();
+        List<String> lore = new ArrayList<>();
         if (mc != null && mc.field_1724 != null && mc.field_1687 != null) {
             try {
-                for (net.minecraft.class_2561 line : stack.method_7950(
+                for (class_2561 line : stack.method_7950(
                         net.minecraft.class_1792.class_9635.method_59528(mc.field_1687),
                         mc.field_1724, net.minecraft.class_1836.field_41070)) {
                     // A line the codec cannot encode is stored as a plain JSON text object. If

@@ -29,7 +29,7 @@ public abstract class ItemStackRenderStateMixin {
 	private void galretix$setGlintColor(class_4587 matrices, class_11659 queue, int light, int overlay,
 			int outlineColor, CallbackInfo ci) {
 		// Reset to 0 so a color left over from an earlier item does not tint this one.
-		if (!com.galretix.ModConfig.isModActive() || !com.galretix.ModConfig.texturePackEnabled) {
+		if (!ModConfig.isModActive() || !ModConfig.texturePackEnabled) {
 			GlintColorState.setCurrentColor(0);
 			return;
 		}

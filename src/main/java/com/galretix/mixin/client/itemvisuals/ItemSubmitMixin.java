@@ -34,7 +34,7 @@ public abstract class ItemSubmitMixin {
 	private void galretix$captureGlintColor(class_4587.class_4665 pose, class_811 displayContext,
 			int lightCoords, int overlayCoords, int outlineColor, int[] tintLayers, List<class_777> quads,
 			class_1921 renderType, class_10444.class_10445 foilType, CallbackInfo ci) {
-		if (!com.galretix.ModConfig.isModActive() || !com.galretix.ModConfig.texturePackEnabled) {
+		if (!ModConfig.isModActive() || !ModConfig.texturePackEnabled) {
 			return;
 		}
 		// Submits whose foil type is field_55341 add no entry to the queue.

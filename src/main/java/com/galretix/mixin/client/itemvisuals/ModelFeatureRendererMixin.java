@@ -66,10 +66,10 @@ public abstract class ModelFeatureRendererMixin {
 		// Fading wraps outside the tint wrapper, so it also covers tinted vertices. It applies
 		// only when the state is a class_10042 that shouldFade accepts.
 		if (submit.comp_4506() instanceof class_10042 galretix$s
-				&& com.galretix.ext.PlayerTransparency.shouldFade(galretix$s)) {
+				&& PlayerTransparency.shouldFade(galretix$s)) {
 			wrappedConsumer =
-				new com.galretix.ext.TranslucentVertexConsumer(wrappedConsumer,
-					com.galretix.ext.PlayerTransparency.alpha01());
+				new TranslucentVertexConsumer(wrappedConsumer,
+					PlayerTransparency.alpha01());
 		}
 
 		model.method_62100(matrices, wrappedConsumer, light, overlay, renderColor);
