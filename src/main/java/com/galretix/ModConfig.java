@@ -219,8 +219,7 @@ public class ModConfig {
     private static String normalizeFutureEventLabel(String label) {
         // Locale.ROOT keeps the lowercasing independent of the user's locale, so a key saved under
         // one locale still matches under another.
-        String normalized = label.trim().toLowerCase(Locale.ROOT);
-        return normalized;
+        return label.trim().toLowerCase(Locale.ROOT);
     }
 
     // Inner class for JSON serialization of the config file.

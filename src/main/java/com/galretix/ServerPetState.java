@@ -71,8 +71,7 @@ public final class ServerPetState {
      */
     public static synchronized long getCooldownRemainingSeconds(String petKey) {
         if (petKey == null) return -1L;
-        PetCooldown p = pets.get(normalize(petKey));
-        return remainingFor(p);
+        return remainingFor(pets.get(normalize(petKey)));
     }
 
     /**

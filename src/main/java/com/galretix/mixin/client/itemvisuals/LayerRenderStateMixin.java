@@ -80,8 +80,6 @@ public abstract class LayerRenderStateMixin {
 		ChestSpecialRendererAccessor acc = (ChestSpecialRendererAccessor) field_55350;
 		class_9944 chestModel = acc.galretix$getModel();
 		float chestOpenness = acc.galretix$getOpenness();
-		int capturedLight = light;
-		int capturedOverlay = overlay;
 		// The model and openness are read now, because the callback may run after this method
 		// returns.
 		queue.method_73483(matrices, BanditBoxGlintRenderLayers.forColor(color),
@@ -91,7 +89,7 @@ public abstract class LayerRenderStateMixin {
 					// A fresh stack seeded with the pose given to the callback, not with matrices.
 					class_4587 ps = new class_4587();
 					ps.method_23760().method_66521(pose);
-					chestModel.method_63512().method_22698(ps, consumer, capturedLight, capturedOverlay);
+					chestModel.method_63512().method_22698(ps, consumer, light, overlay);
 				});
 	}
 }
