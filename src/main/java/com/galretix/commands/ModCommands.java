@@ -131,9 +131,9 @@ public final class ModCommands {
                 // class_7472 instead of opening a screen. It still returns 1 so the command counts
                 // as handled.
                 if (!ModConfig.isModActive() || !ModConfig.betterPVEnabled) {
-                    class_310 mc0 = class_310.method_1551();
-                    if (mc0.field_1724 != null) {
-                        mc0.field_1724.field_3944.method_52787(new class_7472("pv"));
+                    class_310 mc = class_310.method_1551();
+                    if (mc.field_1724 != null) {
+                        mc.field_1724.field_3944.method_52787(new class_7472("pv"));
                     }
                     return 1;
                 }

@@ -26,8 +26,8 @@ public final class OutgoingCommandWatcher {
         // even while the mod is inactive.
         ChatChannelState.updateFromCommand(command);
         // Trimmed and lower-cased, so " PV 2" still counts as a pv command and keeps the hint.
-        String mrCmd = command.trim().toLowerCase(Locale.ROOT);
-        if (!mrCmd.equals("pv") && !mrCmd.startsWith("pv ")) {
+        String normalized = command.trim().toLowerCase(Locale.ROOT);
+        if (!normalized.equals("pv") && !normalized.startsWith("pv ")) {
             PVListener.consumeHint();
         }
         if (!ModConfig.isModActive()) return true;
