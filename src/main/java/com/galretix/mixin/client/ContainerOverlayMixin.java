@@ -38,7 +38,7 @@ public abstract class ContainerOverlayMixin {
      * Static, so press state is shared by every container screen and carries over between them.
      * Each overlay keeps its own flag so both detect their own edges.
      */
-    @Unique private static boolean galretix_wasMouseDown      = false;
+    @Unique private static boolean galretix_wasMouseDownPageChest  = false;
     @Unique private static boolean galretix_wasMouseDownGangPoints = false;
 
     @Inject(method = "method_71085(Lnet/minecraft/class_332;IIF)V", at = @At("RETURN"))
@@ -64,16 +64,16 @@ public abstract class ContainerOverlayMixin {
     private void galretix_drawPageChestOverlay(class_332 g, int mouseX, int mouseY) {
         // While inactive, the drag and press state are cleared so a drag cannot resume when the
         // mod is turned back on.
-        if (!ModConfig.isModActive()) { PageChestHud.dragging = false; galretix_wasMouseDown = false; return; }
+        if (!ModConfig.isModActive()) { PageChestHud.dragging = false; galretix_wasMouseDownPageChest = false; return; }
         try {
             class_310 mc = class_310.method_1551();
             boolean mouseDown  = GLFW.glfwGetMouseButton(
                 mc.method_22683().method_4490(), GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
             // Edges come from polling GLFW once per frame, since this render hook receives no
             // click events.
-            boolean pressEdge   = mouseDown  && !galretix_wasMouseDown;
-            boolean releaseEdge = !mouseDown &&  galretix_wasMouseDown;
-            galretix_wasMouseDown = mouseDown;
+            boolean pressEdge   = mouseDown  && !galretix_wasMouseDownPageChest;
+            boolean releaseEdge = !mouseDown &&  galretix_wasMouseDownPageChest;
+            galretix_wasMouseDownPageChest = mouseDown;
 
             // Drag логика
             int[] bounds = PageChestHud.overlayBounds();
@@ -187,9 +187,9 @@ public abstract class ContainerOverlayMixin {
             // A slot can get both a value overlay and a clue number. The number is drawn second,
             // so it sits on top.
             if (clues) {
-                Integer page = ClueScrollIndex.questNumber(stack);
-                if (page != null) {
-                    ItemOverlayRenderer.drawClueNumber(g, mc.field_1772, ClueScrollIndex.displayNumber(page), sx, sy, ClueScrollIndex.displayColor(page));
+                Integer taskId = ClueScrollIndex.questNumber(stack);
+                if (taskId != null) {
+                    ItemOverlayRenderer.drawClueNumber(g, mc.field_1772, ClueScrollIndex.displayNumber(taskId), sx, sy, ClueScrollIndex.displayColor(taskId));
                 }
             }
         }

@@ -87,9 +87,9 @@ public abstract class LayerRenderStateMixin {
 					// pose the lid to the captured openness before drawing
 					chestModel.method_62069(chestOpenness);
 					// A fresh stack seeded with the pose given to the callback, not with matrices.
-					class_4587 ps = new class_4587();
-					ps.method_23760().method_66521(pose);
-					chestModel.method_63512().method_22698(ps, consumer, light, overlay);
+					class_4587 poseStack = new class_4587();
+					poseStack.method_23760().method_66521(pose);
+					chestModel.method_63512().method_22698(poseStack, consumer, light, overlay);
 				});
 	}
 }

@@ -65,8 +65,8 @@ public abstract class ModelFeatureRendererMixin {
 
 		// Fading wraps outside the tint wrapper, so it also covers tinted vertices. It applies
 		// only when the state is a class_10042 that shouldFade accepts.
-		if (submit.comp_4506() instanceof class_10042 galretix$s
-				&& PlayerTransparency.shouldFade(galretix$s)) {
+		if (submit.comp_4506() instanceof class_10042 state
+				&& PlayerTransparency.shouldFade(state)) {
 			wrappedConsumer =
 				new TranslucentVertexConsumer(wrappedConsumer,
 					PlayerTransparency.alpha01());
