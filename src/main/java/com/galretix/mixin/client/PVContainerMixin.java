@@ -61,23 +61,23 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
     @Shadow protected int field_2779;
     @Shadow protected class_1735 field_2787;
 
-    @Unique private static final Pattern MR_PAT =
+    @Unique private static final Pattern MR_VAULT_TITLE =
             Pattern.compile("Player Vault #(\\d+)");
 
     @Unique private static Field MR_SLOT_X = null;
     @Unique private static Field MR_SLOT_Y = null;
-    @Unique private static boolean MR_FINIT = false;
+    @Unique private static boolean MR_FIELDS_RESOLVED = false;
 
     /**
-     * Resolves the two slot coordinate fields once for all screens. MR_FINIT is set before the
-     * lookup, so a failed lookup is never retried. Names are tried in order. If either is still
-     * unresolved, both are reassigned from the third and fourth declared int fields (idx 2 and 3);
-     * they stay null if fewer exist.
+     * Resolves the two slot coordinate fields once for all screens. MR_FIELDS_RESOLVED is set
+     * before the lookup, so a failed lookup is never retried. Names are tried in order. If either
+     * is still unresolved, both are reassigned from the third and fourth declared int fields (idx 2
+     * and 3); they stay null if fewer exist.
      */
     @Unique
     private static void mrInitFields() {
-        if (MR_FINIT) return;
-        MR_FINIT = true;
+        if (MR_FIELDS_RESOLVED) return;
+        MR_FIELDS_RESOLVED = true;
         for (String n : new String[]{"x", "f_40220_", "field_40220_"}) {
             try { Field f = class_1735.class.getDeclaredField(n); f.setAccessible(true); MR_SLOT_X = f; break; }
             catch (NoSuchFieldException ignored) {}
@@ -148,7 +148,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      * -1 means the overlay is inactive for this screen.
      */
     @Unique private int mrPage = -1;
-    @Unique private PVOverviewScreen mrOv = null;
+    @Unique private PVOverviewScreen mrOverview = null;
     @Unique private final Map<Integer, int[]> mrCoords = new HashMap<>();
     @Unique private boolean mrSaved = false;
     @Unique private boolean mrSwitching = false;
@@ -196,7 +196,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
     @Unique
     private int mrPageNum() {
         String clean = method_25440().getString().replaceAll("§[0-9a-fk-or]", "").trim();
-        Matcher m = MR_PAT.matcher(clean);
+        Matcher m = MR_VAULT_TITLE.matcher(clean);
         return m.find() ? Integer.parseInt(m.group(1)) : -1;
     }
 
@@ -217,13 +217,13 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      * mrSaved, so coordinates are recorded again on the next frame.
      */
     @Unique
-    private PVOverviewScreen mrOv() {
-        if (mrOv == null || mrOv.getWidth() != field_22789) {
-            mrOv = new PVOverviewScreen();
-            mrOv.initForRenderer(field_22789, field_22790);
+    private PVOverviewScreen mrOverview() {
+        if (mrOverview == null || mrOverview.getWidth() != field_22789) {
+            mrOverview = new PVOverviewScreen();
+            mrOverview.initForRenderer(field_22789, field_22790);
             mrSaved = false;
         }
-        return mrOv;
+        return mrOverview;
     }
 
     /**
@@ -231,7 +231,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      */
     @Unique
     private void mrClear() {
-        mrOv = null; mrPage = -1; mrSaved = false;
+        mrOverview = null; mrPage = -1; mrSaved = false;
         mrCoords.clear();
         mrSwitching = false;
         mrNeedSnapshot = false;
@@ -343,7 +343,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         }
 
         mrSetupLayout();
-        PVOverviewScreen ov = mrOv();
+        PVOverviewScreen ov = mrOverview();
 
         if (ov.getWidth() != field_22789 || ov.getHeightPx() != field_22790) {
             ov.initForRenderer(field_22789, field_22790);
@@ -394,7 +394,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         if (!mrIsActive()) return;
         // The overview replaces the vanilla container background.
         ci.cancel();
-        mrOv().renderOverview(g, mx, my, mrPage, null);
+        mrOverview().renderOverview(g, mx, my, mrPage, null);
     }
 
     @Inject(method = "method_2388(Lnet/minecraft/class_332;II)V", at = @At("HEAD"), cancellable = true)
@@ -527,7 +527,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
                 if (sd != null && !sd.isEmpty()) {
                     List<class_2561> lines = new ArrayList<>();
                     if (sd.lore != null && !sd.lore.isEmpty()) {
-                        for (String j : sd.lore) lines.add(mrDeserializeLore(j));
+                        for (String json : sd.lore) lines.add(mrDeserializeLore(json));
                     } else if (sd.name != null && !sd.name.isEmpty()) {
                         lines.add(class_2561.method_43470(sd.name));
                     }
@@ -657,8 +657,8 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         g.method_25294(x, y, x + MR_MINI_W, y + MR_MINI_H, bg);
         mrDrawBorder(g, x, y, x + MR_MINI_W, y + MR_MINI_H, border);
 
-        int lc = current ? 0xFF55FF55 : hovered ? 0xFFFFFF55 : anyMatch ? 0xFFFFDD00 : 0xFFAAAAAA;
-        g.method_51433(font, "PV #" + pageNum, x + MR_MINI_PAD, y + 1, lc, true);
+        int labelColor = current ? 0xFF55FF55 : hovered ? 0xFFFFFF55 : anyMatch ? 0xFFFFDD00 : 0xFFAAAAAA;
+        g.method_51433(font, "PV #" + pageNum, x + MR_MINI_PAD, y + 1, labelColor, true);
 
         if (stacks == null) return;
         org.joml.Matrix3x2fStack pose = g.method_51448();
@@ -856,12 +856,12 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         class_342 sb = PVSearchHud.getSearchBox();
         if (sb != null && sb.method_25370()) { sb.method_25365(false); this.method_25395(null); }
 
-        if (!mrIsActive() || mrOv == null) return;
+        if (!mrIsActive() || mrOverview == null) return;
         if (click.method_74245() != 0) return;
         double mx = click.comp_4798();
         double my = click.comp_4799();
 
-        class_342 ovSb = mrOv.getSearchBox();
+        class_342 ovSb = mrOverview.getSearchBox();
         if (ovSb != null && ModConfig.pvSearchEnabled) {
             if (mx >= ovSb.method_46426() && mx <= ovSb.method_46426() + ovSb.method_25368()
                     && my >= ovSb.method_46427() && my <= ovSb.method_46427() + ovSb.method_25364()) {
@@ -874,9 +874,9 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         // No page switch is attempted while field_2787 is set.
         if (field_2787 != null) return;
 
-        for (PVOverviewScreen.PageLayout l : mrOv.getPageLayouts()) {
+        for (PVOverviewScreen.PageLayout l : mrOverview.getPageLayouts()) {
             if (l.pageNumber == mrPage) continue;
-            int dy = l.y - mrOv.getScrollOffset();
+            int dy = l.y - mrOverview.getScrollOffset();
             // The hit box is the 162 px page width plus 2 px on each side. Clicks above y = 30
             // never switch pages.
             if (mx >= l.x - 2 && mx <= l.x + 162 + 2 && my >= dy - 2 && my <= dy + l.pageHeight + 2 && my >= 30) {
@@ -913,9 +913,9 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
             PVSearchHud.handleSearchKey(sb, key); cir.setReturnValue(true); return;
         }
 
-        if (!mrIsActive() || mrOv == null) return;
+        if (!mrIsActive() || mrOverview == null) return;
 
-        class_342 ovSb = mrOv.getSearchBox();
+        class_342 ovSb = mrOverview.getSearchBox();
         if (ovSb != null && ovSb.method_25370()) {
             if (key.method_74228() == 256) { ovSb.method_25365(false); cir.setReturnValue(true); return; }
             if ((key.comp_4797() & 2) != 0 && key.method_74228() == 65) {
@@ -962,8 +962,8 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
             }
         }
 
-        if (!mrIsActive() || mrOv == null) return;
-        mrOv.method_25401(mx, my, h, v); cir.setReturnValue(true);
+        if (!mrIsActive() || mrOverview == null) return;
+        mrOverview.method_25401(mx, my, h, v); cir.setReturnValue(true);
     }
 
     /**
@@ -989,8 +989,8 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      */
     @Unique
     private void mrAddOverlaySearchBox() {
-        if (mrOv == null || !ModConfig.pvSearchEnabled) return;
-        class_342 sb = mrOv.getSearchBox(); if (sb == null) return;
+        if (mrOverview == null || !ModConfig.pvSearchEnabled) return;
+        class_342 sb = mrOverview.getSearchBox(); if (sb == null) return;
         try {
             Method m = null;
             try { m = class_437.class.getDeclaredMethod("addRenderableWidget", class_339.class); } catch (NoSuchMethodException e2) {
@@ -1081,7 +1081,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
 
         // Re-initializes the overview after every snapshot that was not skipped, so it shows the
         // newly stored data.
-        if (mrOv != null) mrOv.initForRenderer(field_22789, field_22790);
+        if (mrOverview != null) mrOverview.initForRenderer(field_22789, field_22790);
     }
 
     /**
