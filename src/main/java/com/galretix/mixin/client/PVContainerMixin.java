@@ -39,6 +39,7 @@ import net.minecraft.class_465;
 import net.minecraft.class_7472;
 import net.minecraft.class_7923;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
@@ -350,7 +351,6 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         }
 
         PVOverviewScreen.PageLayout layout = ov.getLayoutForPage(mrPage);
-        int ss = 18;
         // The last 36 slots are treated as the player inventory and everything before them as
         // chest. With 90 slots this gives 54 chest slots; with fewer than 36 it gives 0.
         int chestSlots = Math.max(0, field_2797.field_7761.size() - 36);
@@ -368,8 +368,8 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
                     // Lays chest slots in a 9-wide grid under the page layout: 18 px apart, inset
                     // 1 px, and starting 18 px below the layout top. For i = 10 this is column 1,
                     // row 1, so x = layout.x + 19 and y = layout.y − scroll + 37.
-                    int sx = layout.x + (i % 9) * ss + 1;
-                    int sy = layout.y - ov.getScrollOffset() + 18 + (i / 9) * ss + 1;
+                    int sx = layout.x + (i % 9) * PVOverviewScreen.SLOT_SIZE + 1;
+                    int sy = layout.y - ov.getScrollOffset() + PVOverviewScreen.HEADER_HEIGHT + (i / 9) * PVOverviewScreen.SLOT_SIZE + 1;
                     mrSetXY(slot, sx, sy);
                 } else {
                     // With no layout for this page, slots are parked far off-screen rather than
@@ -444,7 +444,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
             else rightPages.add(pageNum);
         }
 
-        int perItem = MR_MINI_H + 4;
+        int perItem = MR_MINI_H + MR_MINI_GAP;
         int availTop = 4;
         int availBottom = field_22790 - 4;
         int availH = availBottom - availTop;
@@ -544,7 +544,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      */
     @Unique
     private int mrClampClassicScroll(int scroll, int count, int availH) {
-        int totalH = count * (MR_MINI_H + 4) - (count > 0 ? 4 : 0);
+        int totalH = count * (MR_MINI_H + MR_MINI_GAP) - (count > 0 ? MR_MINI_GAP : 0);
         int max = Math.max(0, totalH - availH);
         return Math.max(0, Math.min(max, scroll));
     }
@@ -555,8 +555,8 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      */
     @Unique
     private int mrClassicColumnStartY(int count, int availH, int availTop, int availBottom, int scroll) {
-        int perItem = MR_MINI_H + 4;
-        int totalH = count * perItem - (count > 0 ? 4 : 0);
+        int perItem = MR_MINI_H + MR_MINI_GAP;
+        int totalH = count * perItem - (count > 0 ? MR_MINI_GAP : 0);
         if (totalH <= availH) {
             int startY = field_2800 + field_2779 / 2 - totalH / 2;
             if (startY < availTop) startY = availTop;
@@ -734,7 +734,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
             else rightPages.add(pageNum);
         }
 
-        int perItem = MR_MINI_H + 4;
+        int perItem = MR_MINI_H + MR_MINI_GAP;
         int availTop = 4;
         int availBottom = field_22790 - 4;
         int availH = availBottom - availTop;
@@ -838,12 +838,12 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
     }
 
     /**
-     * The order matters: the classic side panel (button 0 only), then the search HUD, then the
+     * The order matters: the classic side panel (left button only), then the search HUD, then the
      * overview. A click that gets past the HUD unfocuses its search box.
      */
     @Inject(method = "method_25402(Lnet/minecraft/class_11909;Z)Z", at = @At("HEAD"), cancellable = true)
     private void mrOnMouseClicked(class_11909 click, boolean doubled, CallbackInfoReturnable<Boolean> cir) {
-        if (mrClassicActive && click.method_74245() == 0 && mrHandleClassicSidePanelClick(click.comp_4798(), click.comp_4799())) {
+        if (mrClassicActive && click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT && mrHandleClassicSidePanelClick(click.comp_4798(), click.comp_4799())) {
             cir.setReturnValue(true); return;
         }
 
@@ -857,7 +857,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         if (sb != null && sb.method_25370()) { sb.method_25365(false); this.method_25395(null); }
 
         if (!mrIsActive() || mrOverview == null) return;
-        if (click.method_74245() != 0) return;
+        if (click.method_74245() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return;
         double mx = click.comp_4798();
         double my = click.comp_4799();
 
@@ -879,7 +879,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
             int dy = l.y - mrOverview.getScrollOffset();
             // The hit box is the 162 px page width plus 2 px on each side. Clicks above y = 30
             // never switch pages.
-            if (mx >= l.x - 2 && mx <= l.x + 162 + 2 && my >= dy - 2 && my <= dy + l.pageHeight + 2 && my >= 30) {
+            if (mx >= l.x - 2 && mx <= l.x + PVOverviewScreen.PAGE_WIDTH + 2 && my >= dy - 2 && my <= dy + l.pageHeight + 2 && my >= PVOverviewScreen.TOP_MARGIN) {
 
                 // The current page is saved before leaving it. mrSwitching keeps mrOnClose from
                 // closing the overlay.
@@ -898,18 +898,18 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
     }
 
     /**
-     * The HUD search box is handled before the overview's. While it is focused, code 256 unfocuses
+     * The HUD search box is handled before the overview's. While it is focused, Escape unfocuses
      * it without consuming the key, so the screen still handles that key; every other key is
      * consumed.
      */
     @Inject(method = "method_25404(Lnet/minecraft/class_11908;)Z", at = @At("HEAD"), cancellable = true)
     private void mrOnKeyPressed(class_11908 key, CallbackInfoReturnable<Boolean> cir) {
         class_342 sb = PVSearchHud.getSearchBox();
-        if (sb != null && !sb.method_25370() && (key.comp_4797() & 2) != 0 && key.method_74228() == 65) {
+        if (sb != null && !sb.method_25370() && (key.comp_4797() & GLFW.GLFW_MOD_CONTROL) != 0 && key.method_74228() == GLFW.GLFW_KEY_A) {
             sb.method_25365(true); this.method_25395(sb); PVSearchHud.handleSearchKey(sb, key); cir.setReturnValue(true); return;
         }
         if (sb != null && sb.method_25370()) {
-            if (key.method_74228() == 256) { sb.method_25365(false); return; }
+            if (key.method_74228() == GLFW.GLFW_KEY_ESCAPE) { sb.method_25365(false); return; }
             PVSearchHud.handleSearchKey(sb, key); cir.setReturnValue(true); return;
         }
 
@@ -917,17 +917,17 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
 
         class_342 ovSb = mrOverview.getSearchBox();
         if (ovSb != null && ovSb.method_25370()) {
-            if (key.method_74228() == 256) { ovSb.method_25365(false); cir.setReturnValue(true); return; }
-            if ((key.comp_4797() & 2) != 0 && key.method_74228() == 65) {
+            if (key.method_74228() == GLFW.GLFW_KEY_ESCAPE) { ovSb.method_25365(false); cir.setReturnValue(true); return; }
+            if ((key.comp_4797() & GLFW.GLFW_MOD_CONTROL) != 0 && key.method_74228() == GLFW.GLFW_KEY_A) {
                 PVSearchHud.handleSearchKey(ovSb, key); cir.setReturnValue(true); return;
             }
-            // With all text selected, these codes go to the HUD's handler. Otherwise code 259
+            // With all text selected, these keys go to the HUD's handler. Otherwise Backspace
             // removes the last character regardless of cursor position.
-            if ((key.method_74228() == 259 || key.method_74228() == 261) &&
+            if ((key.method_74228() == GLFW.GLFW_KEY_BACKSPACE || key.method_74228() == GLFW.GLFW_KEY_DELETE) &&
                     ovSb.method_1866().length() == ovSb.method_1882().length()) {
                 PVSearchHud.handleSearchKey(ovSb, key); cir.setReturnValue(true); return;
             }
-            if (key.method_74228() == 259) {
+            if (key.method_74228() == GLFW.GLFW_KEY_BACKSPACE) {
                 String val = ovSb.method_1882();
                 if (!val.isEmpty()) ovSb.method_1852(val.substring(0, val.length() - 1));
                 cir.setReturnValue(true); return;
@@ -949,7 +949,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
             int rightX = field_2776 + field_2792 + MR_THUMB_GUTTER;
             if (leftX < 2) leftX = 2;
             if (rightX + MR_MINI_W > field_22789 - 2) rightX = field_22789 - MR_MINI_W - 2;
-            int step = MR_MINI_H + 4;
+            int step = MR_MINI_H + MR_MINI_GAP;
             if (mx >= leftX && mx < leftX + MR_MINI_W) {
                 // raw wheel: up (v>0) scrolls toward top (scroll decreases)
                 mrClassicScrollOffsetLeft -= (int) (v * step);
