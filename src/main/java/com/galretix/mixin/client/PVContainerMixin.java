@@ -39,6 +39,7 @@ import net.minecraft.class_465;
 import net.minecraft.class_7472;
 import net.minecraft.class_7923;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
@@ -61,23 +62,23 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
     @Shadow protected int field_2779;
     @Shadow protected class_1735 field_2787;
 
-    @Unique private static final Pattern MR_PAT =
+    @Unique private static final Pattern MR_VAULT_TITLE =
             Pattern.compile("Player Vault #(\\d+)");
 
     @Unique private static Field MR_SLOT_X = null;
     @Unique private static Field MR_SLOT_Y = null;
-    @Unique private static boolean MR_FINIT = false;
+    @Unique private static boolean MR_FIELDS_RESOLVED = false;
 
     /**
-     * Resolves the two slot coordinate fields once for all screens. MR_FINIT is set before the
-     * lookup, so a failed lookup is never retried. Names are tried in order. If either is still
-     * unresolved, both are reassigned from the third and fourth declared int fields (idx 2 and 3);
-     * they stay null if fewer exist.
+     * Resolves the two slot coordinate fields once for all screens. MR_FIELDS_RESOLVED is set
+     * before the lookup, so a failed lookup is never retried. Names are tried in order. If either
+     * is still unresolved, both are reassigned from the third and fourth declared int fields (idx 2
+     * and 3); they stay null if fewer exist.
      */
     @Unique
     private static void mrInitFields() {
-        if (MR_FINIT) return;
-        MR_FINIT = true;
+        if (MR_FIELDS_RESOLVED) return;
+        MR_FIELDS_RESOLVED = true;
         for (String n : new String[]{"x", "f_40220_", "field_40220_"}) {
             try { Field f = class_1735.class.getDeclaredField(n); f.setAccessible(true); MR_SLOT_X = f; break; }
             catch (NoSuchFieldException ignored) {}
@@ -148,7 +149,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      * -1 means the overlay is inactive for this screen.
      */
     @Unique private int mrPage = -1;
-    @Unique private PVOverviewScreen mrOv = null;
+    @Unique private PVOverviewScreen mrOverview = null;
     @Unique private final Map<Integer, int[]> mrCoords = new HashMap<>();
     @Unique private boolean mrSaved = false;
     @Unique private boolean mrSwitching = false;
@@ -196,7 +197,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
     @Unique
     private int mrPageNum() {
         String clean = method_25440().getString().replaceAll("§[0-9a-fk-or]", "").trim();
-        Matcher m = MR_PAT.matcher(clean);
+        Matcher m = MR_VAULT_TITLE.matcher(clean);
         return m.find() ? Integer.parseInt(m.group(1)) : -1;
     }
 
@@ -217,13 +218,13 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      * mrSaved, so coordinates are recorded again on the next frame.
      */
     @Unique
-    private PVOverviewScreen mrOv() {
-        if (mrOv == null || mrOv.getWidth() != field_22789) {
-            mrOv = new PVOverviewScreen();
-            mrOv.initForRenderer(field_22789, field_22790);
+    private PVOverviewScreen mrOverview() {
+        if (mrOverview == null || mrOverview.getWidth() != field_22789) {
+            mrOverview = new PVOverviewScreen();
+            mrOverview.initForRenderer(field_22789, field_22790);
             mrSaved = false;
         }
-        return mrOv;
+        return mrOverview;
     }
 
     /**
@@ -231,7 +232,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      */
     @Unique
     private void mrClear() {
-        mrOv = null; mrPage = -1; mrSaved = false;
+        mrOverview = null; mrPage = -1; mrSaved = false;
         mrCoords.clear();
         mrSwitching = false;
         mrNeedSnapshot = false;
@@ -343,14 +344,13 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         }
 
         mrSetupLayout();
-        PVOverviewScreen ov = mrOv();
+        PVOverviewScreen ov = mrOverview();
 
         if (ov.getWidth() != field_22789 || ov.getHeightPx() != field_22790) {
             ov.initForRenderer(field_22789, field_22790);
         }
 
         PVOverviewScreen.PageLayout layout = ov.getLayoutForPage(mrPage);
-        int ss = 18;
         // The last 36 slots are treated as the player inventory and everything before them as
         // chest. With 90 slots this gives 54 chest slots; with fewer than 36 it gives 0.
         int chestSlots = Math.max(0, field_2797.field_7761.size() - 36);
@@ -368,8 +368,8 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
                     // Lays chest slots in a 9-wide grid under the page layout: 18 px apart, inset
                     // 1 px, and starting 18 px below the layout top. For i = 10 this is column 1,
                     // row 1, so x = layout.x + 19 and y = layout.y − scroll + 37.
-                    int sx = layout.x + (i % 9) * ss + 1;
-                    int sy = layout.y - ov.getScrollOffset() + 18 + (i / 9) * ss + 1;
+                    int sx = layout.x + (i % 9) * PVOverviewScreen.SLOT_SIZE + 1;
+                    int sy = layout.y - ov.getScrollOffset() + PVOverviewScreen.HEADER_HEIGHT + (i / 9) * PVOverviewScreen.SLOT_SIZE + 1;
                     mrSetXY(slot, sx, sy);
                 } else {
                     // With no layout for this page, slots are parked far off-screen rather than
@@ -394,7 +394,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         if (!mrIsActive()) return;
         // The overview replaces the vanilla container background.
         ci.cancel();
-        mrOv().renderOverview(g, mx, my, mrPage, null);
+        mrOverview().renderOverview(g, mx, my, mrPage, null);
     }
 
     @Inject(method = "method_2388(Lnet/minecraft/class_332;II)V", at = @At("HEAD"), cancellable = true)
@@ -444,7 +444,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
             else rightPages.add(pageNum);
         }
 
-        int perItem = MR_MINI_H + 4;
+        int perItem = MR_MINI_H + MR_MINI_GAP;
         int availTop = 4;
         int availBottom = field_22790 - 4;
         int availH = availBottom - availTop;
@@ -525,9 +525,9 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
             if (ps != null && mrHoverSlotIdx < ps.size()) {
                 PVStore.SlotData sd = ps.get(mrHoverSlotIdx);
                 if (sd != null && !sd.isEmpty()) {
-                    java.util.List<net.minecraft.class_2561> lines = new java.util.ArrayList<>();
+                    List<class_2561> lines = new ArrayList<>();
                     if (sd.lore != null && !sd.lore.isEmpty()) {
-                        for (String j : sd.lore) lines.add(mrDeserializeLore(j));
+                        for (String json : sd.lore) lines.add(mrDeserializeLore(json));
                     } else if (sd.name != null && !sd.name.isEmpty()) {
                         lines.add(class_2561.method_43470(sd.name));
                     }
@@ -544,7 +544,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      */
     @Unique
     private int mrClampClassicScroll(int scroll, int count, int availH) {
-        int totalH = count * (MR_MINI_H + 4) - (count > 0 ? 4 : 0);
+        int totalH = count * (MR_MINI_H + MR_MINI_GAP) - (count > 0 ? MR_MINI_GAP : 0);
         int max = Math.max(0, totalH - availH);
         return Math.max(0, Math.min(max, scroll));
     }
@@ -555,8 +555,8 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      */
     @Unique
     private int mrClassicColumnStartY(int count, int availH, int availTop, int availBottom, int scroll) {
-        int perItem = MR_MINI_H + 4;
-        int totalH = count * perItem - (count > 0 ? 4 : 0);
+        int perItem = MR_MINI_H + MR_MINI_GAP;
+        int totalH = count * perItem - (count > 0 ? MR_MINI_GAP : 0);
         if (totalH <= availH) {
             int startY = field_2800 + field_2779 / 2 - totalH / 2;
             if (startY < availTop) startY = availTop;
@@ -614,14 +614,14 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      * raw string is shown as literal text.
      */
     @Unique
-    private net.minecraft.class_2561 mrDeserializeLore(String json) {
+    private class_2561 mrDeserializeLore(String json) {
         try {
             com.google.gson.JsonElement parsed = com.google.gson.JsonParser.parseString(json);
-            net.minecraft.class_2561 r = net.minecraft.class_8824.field_46597
+            class_2561 r = net.minecraft.class_8824.field_46597
                     .parse(com.mojang.serialization.JsonOps.INSTANCE, parsed).result().orElse(null);
             if (r != null) return r;
         } catch (Exception ignored) {}
-        return net.minecraft.class_2561.method_43470(json);
+        return class_2561.method_43470(json);
     }
 
     /**
@@ -657,8 +657,8 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         g.method_25294(x, y, x + MR_MINI_W, y + MR_MINI_H, bg);
         mrDrawBorder(g, x, y, x + MR_MINI_W, y + MR_MINI_H, border);
 
-        int lc = current ? 0xFF55FF55 : hovered ? 0xFFFFFF55 : anyMatch ? 0xFFFFDD00 : 0xFFAAAAAA;
-        g.method_51433(font, "PV #" + pageNum, x + MR_MINI_PAD, y + 1, lc, true);
+        int labelColor = current ? 0xFF55FF55 : hovered ? 0xFFFFFF55 : anyMatch ? 0xFFFFDD00 : 0xFFAAAAAA;
+        g.method_51433(font, "PV #" + pageNum, x + MR_MINI_PAD, y + 1, labelColor, true);
 
         if (stacks == null) return;
         org.joml.Matrix3x2fStack pose = g.method_51448();
@@ -734,7 +734,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
             else rightPages.add(pageNum);
         }
 
-        int perItem = MR_MINI_H + 4;
+        int perItem = MR_MINI_H + MR_MINI_GAP;
         int availTop = 4;
         int availBottom = field_22790 - 4;
         int availH = availBottom - availTop;
@@ -838,12 +838,12 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
     }
 
     /**
-     * The order matters: the classic side panel (button 0 only), then the search HUD, then the
+     * The order matters: the classic side panel (left button only), then the search HUD, then the
      * overview. A click that gets past the HUD unfocuses its search box.
      */
     @Inject(method = "method_25402(Lnet/minecraft/class_11909;Z)Z", at = @At("HEAD"), cancellable = true)
     private void mrOnMouseClicked(class_11909 click, boolean doubled, CallbackInfoReturnable<Boolean> cir) {
-        if (mrClassicActive && click.method_74245() == 0 && mrHandleClassicSidePanelClick(click.comp_4798(), click.comp_4799())) {
+        if (mrClassicActive && click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT && mrHandleClassicSidePanelClick(click.comp_4798(), click.comp_4799())) {
             cir.setReturnValue(true); return;
         }
 
@@ -856,12 +856,12 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         class_342 sb = PVSearchHud.getSearchBox();
         if (sb != null && sb.method_25370()) { sb.method_25365(false); this.method_25395(null); }
 
-        if (!mrIsActive() || mrOv == null) return;
-        if (click.method_74245() != 0) return;
+        if (!mrIsActive() || mrOverview == null) return;
+        if (click.method_74245() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return;
         double mx = click.comp_4798();
         double my = click.comp_4799();
 
-        class_342 ovSb = mrOv.getSearchBox();
+        class_342 ovSb = mrOverview.getSearchBox();
         if (ovSb != null && ModConfig.pvSearchEnabled) {
             if (mx >= ovSb.method_46426() && mx <= ovSb.method_46426() + ovSb.method_25368()
                     && my >= ovSb.method_46427() && my <= ovSb.method_46427() + ovSb.method_25364()) {
@@ -874,12 +874,12 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         // No page switch is attempted while field_2787 is set.
         if (field_2787 != null) return;
 
-        for (PVOverviewScreen.PageLayout l : mrOv.getPageLayouts()) {
+        for (PVOverviewScreen.PageLayout l : mrOverview.getPageLayouts()) {
             if (l.pageNumber == mrPage) continue;
-            int dy = l.y - mrOv.getScrollOffset();
+            int dy = l.y - mrOverview.getScrollOffset();
             // The hit box is the 162 px page width plus 2 px on each side. Clicks above y = 30
             // never switch pages.
-            if (mx >= l.x - 2 && mx <= l.x + 162 + 2 && my >= dy - 2 && my <= dy + l.pageHeight + 2 && my >= 30) {
+            if (mx >= l.x - 2 && mx <= l.x + PVOverviewScreen.PAGE_WIDTH + 2 && my >= dy - 2 && my <= dy + l.pageHeight + 2 && my >= PVOverviewScreen.TOP_MARGIN) {
 
                 // The current page is saved before leaving it. mrSwitching keeps mrOnClose from
                 // closing the overlay.
@@ -898,36 +898,36 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
     }
 
     /**
-     * The HUD search box is handled before the overview's. While it is focused, code 256 unfocuses
+     * The HUD search box is handled before the overview's. While it is focused, Escape unfocuses
      * it without consuming the key, so the screen still handles that key; every other key is
      * consumed.
      */
     @Inject(method = "method_25404(Lnet/minecraft/class_11908;)Z", at = @At("HEAD"), cancellable = true)
     private void mrOnKeyPressed(class_11908 key, CallbackInfoReturnable<Boolean> cir) {
         class_342 sb = PVSearchHud.getSearchBox();
-        if (sb != null && !sb.method_25370() && (key.comp_4797() & 2) != 0 && key.method_74228() == 65) {
+        if (sb != null && !sb.method_25370() && (key.comp_4797() & GLFW.GLFW_MOD_CONTROL) != 0 && key.method_74228() == GLFW.GLFW_KEY_A) {
             sb.method_25365(true); this.method_25395(sb); PVSearchHud.handleSearchKey(sb, key); cir.setReturnValue(true); return;
         }
         if (sb != null && sb.method_25370()) {
-            if (key.method_74228() == 256) { sb.method_25365(false); return; }
+            if (key.method_74228() == GLFW.GLFW_KEY_ESCAPE) { sb.method_25365(false); return; }
             PVSearchHud.handleSearchKey(sb, key); cir.setReturnValue(true); return;
         }
 
-        if (!mrIsActive() || mrOv == null) return;
+        if (!mrIsActive() || mrOverview == null) return;
 
-        class_342 ovSb = mrOv.getSearchBox();
+        class_342 ovSb = mrOverview.getSearchBox();
         if (ovSb != null && ovSb.method_25370()) {
-            if (key.method_74228() == 256) { ovSb.method_25365(false); cir.setReturnValue(true); return; }
-            if ((key.comp_4797() & 2) != 0 && key.method_74228() == 65) {
+            if (key.method_74228() == GLFW.GLFW_KEY_ESCAPE) { ovSb.method_25365(false); cir.setReturnValue(true); return; }
+            if ((key.comp_4797() & GLFW.GLFW_MOD_CONTROL) != 0 && key.method_74228() == GLFW.GLFW_KEY_A) {
                 PVSearchHud.handleSearchKey(ovSb, key); cir.setReturnValue(true); return;
             }
-            // With all text selected, these codes go to the HUD's handler. Otherwise code 259
+            // With all text selected, these keys go to the HUD's handler. Otherwise Backspace
             // removes the last character regardless of cursor position.
-            if ((key.method_74228() == 259 || key.method_74228() == 261) &&
+            if ((key.method_74228() == GLFW.GLFW_KEY_BACKSPACE || key.method_74228() == GLFW.GLFW_KEY_DELETE) &&
                     ovSb.method_1866().length() == ovSb.method_1882().length()) {
                 PVSearchHud.handleSearchKey(ovSb, key); cir.setReturnValue(true); return;
             }
-            if (key.method_74228() == 259) {
+            if (key.method_74228() == GLFW.GLFW_KEY_BACKSPACE) {
                 String val = ovSb.method_1882();
                 if (!val.isEmpty()) ovSb.method_1852(val.substring(0, val.length() - 1));
                 cir.setReturnValue(true); return;
@@ -949,7 +949,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
             int rightX = field_2776 + field_2792 + MR_THUMB_GUTTER;
             if (leftX < 2) leftX = 2;
             if (rightX + MR_MINI_W > field_22789 - 2) rightX = field_22789 - MR_MINI_W - 2;
-            int step = MR_MINI_H + 4;
+            int step = MR_MINI_H + MR_MINI_GAP;
             if (mx >= leftX && mx < leftX + MR_MINI_W) {
                 // raw wheel: up (v>0) scrolls toward top (scroll decreases)
                 mrClassicScrollOffsetLeft -= (int) (v * step);
@@ -962,8 +962,8 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
             }
         }
 
-        if (!mrIsActive() || mrOv == null) return;
-        mrOv.method_25401(mx, my, h, v); cir.setReturnValue(true);
+        if (!mrIsActive() || mrOverview == null) return;
+        mrOverview.method_25401(mx, my, h, v); cir.setReturnValue(true);
     }
 
     /**
@@ -989,8 +989,8 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
      */
     @Unique
     private void mrAddOverlaySearchBox() {
-        if (mrOv == null || !ModConfig.pvSearchEnabled) return;
-        class_342 sb = mrOv.getSearchBox(); if (sb == null) return;
+        if (mrOverview == null || !ModConfig.pvSearchEnabled) return;
+        class_342 sb = mrOverview.getSearchBox(); if (sb == null) return;
         try {
             Method m = null;
             try { m = class_437.class.getDeclaredMethod("addRenderableWidget", class_339.class); } catch (NoSuchMethodException e2) {
@@ -1081,7 +1081,7 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
 
         // Re-initializes the overview after every snapshot that was not skipped, so it shows the
         // newly stored data.
-        if (mrOv != null) mrOv.initForRenderer(field_22789, field_22790);
+        if (mrOverview != null) mrOverview.initForRenderer(field_22789, field_22790);
     }
 
     /**
@@ -1093,10 +1093,10 @@ public abstract class PVContainerMixin<T extends class_1703> extends class_437 {
         if (stack.method_7960()) return new PVStore.SlotData("minecraft:air", 0, "", null);
         String itemId = class_7923.field_41178.method_10221(stack.method_7909()).toString();
         String name = stack.method_7964().getString();
-        java.util.List<String> lore = new java.util.ArrayList<>();
+        List<String> lore = new ArrayList<>();
         if (mc != null && mc.field_1724 != null && mc.field_1687 != null) {
             try {
-                for (net.minecraft.class_2561 line : stack.method_7950(
+                for (class_2561 line : stack.method_7950(
                         net.minecraft.class_1792.class_9635.method_59528(mc.field_1687),
                         mc.field_1724, net.minecraft.class_1836.field_41070)) {
                     // A line the codec cannot encode is stored as a plain JSON text object. If
