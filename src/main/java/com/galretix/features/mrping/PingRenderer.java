@@ -67,7 +67,7 @@ public class PingRenderer {
             BEACON_RENDER_TYPE = class_12249.method_76023();
             // This pipeline has no depth test and no depth write, so beams drawn with it show
             // through terrain and do not hide what is drawn after them.
-            RenderPipeline pipeline = (RenderPipeline)RenderPipeline.builder(new RenderPipeline.Snippet[] { class_10799.field_56860 }).withLocation(class_2960.method_60655("galretix", "ping_beam_see_through")).withDepthTestFunction(DepthTestFunction.NO_DEPTH_TEST).withDepthWrite(false).withVertexFormat(class_290.field_1576, VertexFormat.class_5596.field_27382).build();
+            RenderPipeline pipeline = RenderPipeline.builder(new RenderPipeline.Snippet[] { class_10799.field_56860 }).withLocation(class_2960.method_60655("galretix", "ping_beam_see_through")).withDepthTestFunction(DepthTestFunction.NO_DEPTH_TEST).withDepthWrite(false).withVertexFormat(class_290.field_1576, VertexFormat.class_5596.field_27382).build();
             BEACON_SEE_THROUGH_RENDER_TYPE = class_1921.method_75940("galretix_ping_beam_see_through", class_12247.method_75927(pipeline).method_75929(1536).method_75938());
         } catch (Exception e) {
             try {
@@ -218,7 +218,7 @@ public class PingRenderer {
         // If the registry lookup yields null, nothing is stored. The lookup then repeats on the
         // next call, and renderOreBlock draws nothing.
         return ORE_BLOCK_CACHE.computeIfAbsent(id, k -> {
-            class_2248 block = (class_2248) class_7923.field_41175
+            class_2248 block = class_7923.field_41175
                     .method_63535(class_2960.method_60654(k));
             return block == null ? null : block.method_9564();
         });

@@ -22,7 +22,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 import net.minecraft.class_310;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 
 import org.slf4j.Logger;
@@ -509,7 +508,7 @@ public class PrisonBreakTracker {
             );
             try {
                 mc.field_1724.method_5783(
-                    (class_3414) class_3417.field_14622.comp_349(),
+                    class_3417.field_14622.comp_349(),
                     1.0f, 1.4f
                 );
             } catch (Exception ignored) {}
@@ -543,7 +542,7 @@ public class PrisonBreakTracker {
             mc.field_1705.method_34002(class_2561.method_43470(coordText));
             try {
                 mc.field_1724.method_5783(
-                        (class_3414) class_3417.field_14622.comp_349(),
+                        class_3417.field_14622.comp_349(),
                         1.0f, 1.8f
                 );
             } catch (Exception ignored) {}
