@@ -82,8 +82,7 @@ public class PrisonBreakTracker {
 
     public static long getRoundEndsInSeconds() {
         if (roundEndsAtMs <= 0) return -1;
-        long remaining = (roundEndsAtMs - System.currentTimeMillis()) / 1000L;
-        return remaining;
+        return (roundEndsAtMs - System.currentTimeMillis()) / 1000L;
     }
 
     public static boolean isLastRound() {
@@ -488,8 +487,7 @@ public class PrisonBreakTracker {
         finderCounts.put(key, 0);
 
         // Add local waypoint using the shared ping system
-        class_310 mcRef = class_310.method_1551();
-        String dimId = PingUtil.currentDimensionId(mcRef);
+        String dimId = PingUtil.currentDimensionId(class_310.method_1551());
         if (dimId == null) dimId = "minecraft:prisonbreak";
         PingRenderer.addLocalMarker("prisonbreak:" + key, "§6Treasure", x, y, z, dimId, TREASURE_MARKER_MAX_LIFETIME_MS, true);
         activeMarkerIds.add("prisonbreak:" + key);
