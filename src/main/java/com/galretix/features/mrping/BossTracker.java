@@ -288,7 +288,7 @@ public final class BossTracker {
         if (bossName == null) return null;
         // The checks run in order, so a name containing more than one keyword gets the first
         // matching icon.
-        String n = bossName.toLowerCase(java.util.Locale.ROOT);
+        String n = bossName.toLowerCase(Locale.ROOT);
         // Brood — spider texture (64×32)
         if (n.contains("brood")) {
             return faceIcon("textures/entity/spider/spider.png",

@@ -240,11 +240,11 @@ public class PingRenderer {
 
             // Turn with the camera yaw so the block always faces the player.
             float yaw = (float) ((-camera.method_19330()) * Math.PI / 180.0);
-            ps.method_22907(new org.joml.Quaternionf()
+            ps.method_22907(new Quaternionf()
                     .fromAxisAngleRad(0.0F, 1.0F, 0.0F, yaw));
 
             // Isometric tilt.
-            ps.method_22907(new org.joml.Quaternionf()
+            ps.method_22907(new Quaternionf()
                     .rotationXYZ((float) Math.toRadians(30.0),
                                  (float) Math.toRadians(225.0), 0.0F));
 

@@ -74,7 +74,7 @@ public class PingUtil {
     }
 
     // User-facing dimension names. Unknowns fall back to a prettified path.
-    private static final java.util.Map<String, String> DIM_NAMES = java.util.Map.of(
+    private static final Map<String, String> DIM_NAMES = Map.of(
             "minecraft:overworld", "Overworld",
             "minecraft:badlands", "Badlands",
             "minecraft:outpost_trainee", "Trainee",

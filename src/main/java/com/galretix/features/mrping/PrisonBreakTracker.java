@@ -158,10 +158,10 @@ public class PrisonBreakTracker {
      *   - all other "(!) Bonus!" popups, EXCEPT a small whitelist (transmutation /
      *     enchants / pickaxe upgrades / skins) since those are useful info
      */
-    public static boolean shouldHideBonus(net.minecraft.class_2561 message) {
-        if (!com.galretix.ModConfig.prisonBreakIgnoreSpam || message == null) return false;
+    public static boolean shouldHideBonus(class_2561 message) {
+        if (!ModConfig.prisonBreakIgnoreSpam || message == null) return false;
         String raw = message.getString();
-        String low = raw.replaceAll("§[0-9a-fk-or]", "").trim().toLowerCase(java.util.Locale.ROOT);
+        String low = raw.replaceAll("§[0-9a-fk-or]", "").trim().toLowerCase(Locale.ROOT);
 
         if (SATCHEL_POINTS_SPAM.matcher(low).find()) return true; // hide generic satchel points number
 
@@ -184,7 +184,7 @@ public class PrisonBreakTracker {
             String text = message.getString();
             if (text == null || text.isEmpty()) return true;
             String clean = text.replaceAll("§[0-9a-fk-or]", "").trim();
-            com.galretix.features.prisonbreakpack.PrisonBreakResourcePackManager.observeChat(clean);
+            PrisonBreakResourcePackManager.observeChat(clean);
             handleQueueNotification(clean);
             handleMessage(clean);
             return true;
@@ -528,7 +528,7 @@ public class PrisonBreakTracker {
 
         class_310 mc = class_310.method_1551();
         if (mc.field_1724 != null) {
-            if (!com.galretix.ModConfig.prisonBreakTreasureHideChat) {
+            if (!ModConfig.prisonBreakTreasureHideChat) {
                 mc.field_1724.method_7353(
                         class_2561.method_43470("§6[PrisonBreak]§r §dFast treasure note block at §a"
                                 + coordText + " §r§7- early waypoint added!"),
