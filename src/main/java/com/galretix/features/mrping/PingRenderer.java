@@ -738,7 +738,7 @@ public class PingRenderer {
         poseStack.method_22903();
         poseStack.method_22904(-camPos.field_1352, -camPos.field_1351, -camPos.field_1350);
 
-        double MAX_RENDER_DIST = 1500.0;
+        double maxRenderDist = 1500.0;
         long nowMs = System.currentTimeMillis();
 
         for (PingModels.ActivePing ap : pings) {
@@ -811,11 +811,11 @@ public class PingRenderer {
             // The label keeps its true direction but is placed at most 1500 m from the camera. At
             // 3000 m the ratio is 0.5, so the label sits halfway. dy uses renderY, so the raised
             // offset is scaled along with the rest.
-            if (dist > MAX_RENDER_DIST) {
+            if (dist > maxRenderDist) {
                 double dx = ping.x - camPos.field_1352;
                 double dy = renderY - camPos.field_1351;
                 double dz = ping.z - camPos.field_1350;
-                double clampRatio = MAX_RENDER_DIST / dist;
+                double clampRatio = maxRenderDist / dist;
                 renderX = camPos.field_1352 + dx * clampRatio;
                 renderY = camPos.field_1351 + dy * clampRatio;
                 renderZ = camPos.field_1350 + dz * clampRatio;
