@@ -223,11 +223,11 @@ public class GangChatPingBridge {
 
         // Fallback: strip a leading "Sender: " prefix and retry all formats,
         // in case the gang-chat prefix wasn't removed by the caller.
-        int secondColon = body.indexOf(':');
+        int colonIdx = body.indexOf(':');
         // The index must be above zero, so a body starting with a colon is not retried. The retry
         // uses only the text after the first colon.
-        if (secondColon > 0) {
-            String innerBody = body.substring(secondColon + 1).trim();
+        if (colonIdx > 0) {
+            String innerBody = body.substring(colonIdx + 1).trim();
             if (tryFormat1(innerBody, isLeader)) return;
             if (tryFormat2(innerBody, isLeader)) return;
             if (tryFormat3(innerBody, isLeader)) return;
