@@ -172,7 +172,6 @@ public class GangChatPingBridge {
         // Inside gang/truce chat — strip the prefix first so the formats can match the body.
         // [GC] and [TC] are treated the same.
         boolean isGang = stripped.startsWith("[GC]");
-        // [GC] and [TC] are handled the same way.
         boolean isTruce = stripped.startsWith("[TC]");
         if (isGang || isTruce) {
             boolean isLeader = detectLeader(stripped);
