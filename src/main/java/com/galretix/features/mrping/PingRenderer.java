@@ -67,7 +67,7 @@ public class PingRenderer {
             BEACON_RENDER_TYPE = class_12249.method_76023();
             // This pipeline has no depth test and no depth write, so beams drawn with it show
             // through terrain and do not hide what is drawn after them.
-            RenderPipeline pipeline = (RenderPipeline)RenderPipeline.builder(new RenderPipeline.Snippet[] { class_10799.field_56860 }).withLocation(class_2960.method_60655("galretix", "ping_beam_see_through")).withDepthTestFunction(DepthTestFunction.NO_DEPTH_TEST).withDepthWrite(false).withVertexFormat(class_290.field_1576, VertexFormat.class_5596.field_27382).build();
+            RenderPipeline pipeline = RenderPipeline.builder(new RenderPipeline.Snippet[] { class_10799.field_56860 }).withLocation(class_2960.method_60655("galretix", "ping_beam_see_through")).withDepthTestFunction(DepthTestFunction.NO_DEPTH_TEST).withDepthWrite(false).withVertexFormat(class_290.field_1576, VertexFormat.class_5596.field_27382).build();
             BEACON_SEE_THROUGH_RENDER_TYPE = class_1921.method_75940("galretix_ping_beam_see_through", class_12247.method_75927(pipeline).method_75929(1536).method_75938());
         } catch (Exception e) {
             try {
@@ -218,7 +218,7 @@ public class PingRenderer {
         // If the registry lookup yields null, nothing is stored. The lookup then repeats on the
         // next call, and renderOreBlock draws nothing.
         return ORE_BLOCK_CACHE.computeIfAbsent(id, k -> {
-            class_2248 block = (class_2248) class_7923.field_41175
+            class_2248 block = class_7923.field_41175
                     .method_63535(class_2960.method_60654(k));
             return block == null ? null : block.method_9564();
         });
@@ -240,11 +240,11 @@ public class PingRenderer {
 
             // Turn with the camera yaw so the block always faces the player.
             float yaw = (float) ((-camera.method_19330()) * Math.PI / 180.0);
-            ps.method_22907(new org.joml.Quaternionf()
+            ps.method_22907(new Quaternionf()
                     .fromAxisAngleRad(0.0F, 1.0F, 0.0F, yaw));
 
             // Isometric tilt.
-            ps.method_22907(new org.joml.Quaternionf()
+            ps.method_22907(new Quaternionf()
                     .rotationXYZ((float) Math.toRadians(30.0),
                                  (float) Math.toRadians(225.0), 0.0F));
 
@@ -738,7 +738,7 @@ public class PingRenderer {
         poseStack.method_22903();
         poseStack.method_22904(-camPos.field_1352, -camPos.field_1351, -camPos.field_1350);
 
-        double MAX_RENDER_DIST = 1500.0;
+        double maxRenderDist = 1500.0;
         long nowMs = System.currentTimeMillis();
 
         for (PingModels.ActivePing ap : pings) {
@@ -811,11 +811,11 @@ public class PingRenderer {
             // The label keeps its true direction but is placed at most 1500 m from the camera. At
             // 3000 m the ratio is 0.5, so the label sits halfway. dy uses renderY, so the raised
             // offset is scaled along with the rest.
-            if (dist > MAX_RENDER_DIST) {
+            if (dist > maxRenderDist) {
                 double dx = ping.x - camPos.field_1352;
                 double dy = renderY - camPos.field_1351;
                 double dz = ping.z - camPos.field_1350;
-                double clampRatio = MAX_RENDER_DIST / dist;
+                double clampRatio = maxRenderDist / dist;
                 renderX = camPos.field_1352 + dx * clampRatio;
                 renderY = camPos.field_1351 + dy * clampRatio;
                 renderZ = camPos.field_1350 + dz * clampRatio;

@@ -22,7 +22,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 import net.minecraft.class_310;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 
 import org.slf4j.Logger;
@@ -83,8 +82,7 @@ public class PrisonBreakTracker {
 
     public static long getRoundEndsInSeconds() {
         if (roundEndsAtMs <= 0) return -1;
-        long remaining = (roundEndsAtMs - System.currentTimeMillis()) / 1000L;
-        return remaining;
+        return (roundEndsAtMs - System.currentTimeMillis()) / 1000L;
     }
 
     public static boolean isLastRound() {
@@ -160,10 +158,10 @@ public class PrisonBreakTracker {
      *   - all other "(!) Bonus!" popups, EXCEPT a small whitelist (transmutation /
      *     enchants / pickaxe upgrades / skins) since those are useful info
      */
-    public static boolean shouldHideBonus(net.minecraft.class_2561 message) {
-        if (!com.galretix.ModConfig.prisonBreakIgnoreSpam || message == null) return false;
+    public static boolean shouldHideBonus(class_2561 message) {
+        if (!ModConfig.prisonBreakIgnoreSpam || message == null) return false;
         String raw = message.getString();
-        String low = raw.replaceAll("§[0-9a-fk-or]", "").trim().toLowerCase(java.util.Locale.ROOT);
+        String low = raw.replaceAll("§[0-9a-fk-or]", "").trim().toLowerCase(Locale.ROOT);
 
         if (SATCHEL_POINTS_SPAM.matcher(low).find()) return true; // hide generic satchel points number
 
@@ -186,7 +184,7 @@ public class PrisonBreakTracker {
             String text = message.getString();
             if (text == null || text.isEmpty()) return true;
             String clean = text.replaceAll("§[0-9a-fk-or]", "").trim();
-            com.galretix.features.prisonbreakpack.PrisonBreakResourcePackManager.observeChat(clean);
+            PrisonBreakResourcePackManager.observeChat(clean);
             handleQueueNotification(clean);
             handleMessage(clean);
             return true;
@@ -489,8 +487,7 @@ public class PrisonBreakTracker {
         finderCounts.put(key, 0);
 
         // Add local waypoint using the shared ping system
-        class_310 mcRef = class_310.method_1551();
-        String dimId = PingUtil.currentDimensionId(mcRef);
+        String dimId = PingUtil.currentDimensionId(class_310.method_1551());
         if (dimId == null) dimId = "minecraft:prisonbreak";
         PingRenderer.addLocalMarker("prisonbreak:" + key, "§6Treasure", x, y, z, dimId, TREASURE_MARKER_MAX_LIFETIME_MS, true);
         activeMarkerIds.add("prisonbreak:" + key);
@@ -509,7 +506,7 @@ public class PrisonBreakTracker {
             );
             try {
                 mc.field_1724.method_5783(
-                    (class_3414) class_3417.field_14622.comp_349(),
+                    class_3417.field_14622.comp_349(),
                     1.0f, 1.4f
                 );
             } catch (Exception ignored) {}
@@ -531,7 +528,7 @@ public class PrisonBreakTracker {
 
         class_310 mc = class_310.method_1551();
         if (mc.field_1724 != null) {
-            if (!com.galretix.ModConfig.prisonBreakTreasureHideChat) {
+            if (!ModConfig.prisonBreakTreasureHideChat) {
                 mc.field_1724.method_7353(
                         class_2561.method_43470("§6[PrisonBreak]§r §dFast treasure note block at §a"
                                 + coordText + " §r§7- early waypoint added!"),
@@ -543,7 +540,7 @@ public class PrisonBreakTracker {
             mc.field_1705.method_34002(class_2561.method_43470(coordText));
             try {
                 mc.field_1724.method_5783(
-                        (class_3414) class_3417.field_14622.comp_349(),
+                        class_3417.field_14622.comp_349(),
                         1.0f, 1.8f
                 );
             } catch (Exception ignored) {}
