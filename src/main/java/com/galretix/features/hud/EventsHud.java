@@ -427,14 +427,14 @@ public class EventsHud extends BaseHud {
             return;
         }
 
-        final int FONT_H = 9;
-        final int ROW_H = 18; // icon (16px) + gap
-        final int LINE_GAP = 2;
+        final int fontH = 9;
+        final int rowH = 18; // icon (16px) + gap
+        final int lineGap = 2;
 
         graphics.method_51439(mc.field_1772, HEADER, x, y, 0xFFFF55FF, true);
         // drawY is relative to y. The header takes 9 + 4 = 13 px, which matches the 13 in
         // getHeight.
-        int drawY = FONT_H + 4;
+        int drawY = fontH + 4;
 
         double playerX = mc.field_1724.method_23317();
         double playerY = mc.field_1724.method_23318();
@@ -447,17 +447,17 @@ public class EventsHud extends BaseHud {
             BossTracker.BossIcon bossIcon = BossTracker.iconFor(bi.name);
             if (bossIcon != null) {
                 int box = 16;
-                int sw = bossIcon.w(), shh = bossIcon.h();
+                int sw = bossIcon.w(), sh = bossIcon.h();
                 // Fits the sprite into a 16 px box, keeping its aspect ratio. For a 32x16 sprite,
                 // sc = 0.5, giving 16x8 drawn 4 px lower so it is centred. dw and dh are at least
                 // 1.
-                float sc = Math.min((float) box / sw, (float) box / shh);
+                float sc = Math.min((float) box / sw, (float) box / sh);
                 int dw = Math.max(1, Math.round(sw * sc));
-                int dh = Math.max(1, Math.round(shh * sc));
-                int idx = x + (box - dw) / 2;
-                int idy = y + drawY + (box - dh) / 2;
+                int dh = Math.max(1, Math.round(sh * sc));
+                int iconX = x + (box - dw) / 2;
+                int iconY = y + drawY + (box - dh) / 2;
                 graphics.method_25302(class_10799.field_56883,
-                        bossIcon.texture(), idx, idy, bossIcon.px0(), bossIcon.py0(),
+                        bossIcon.texture(), iconX, iconY, bossIcon.px0(), bossIcon.py0(),
                         dw, dh, bossIcon.w(), bossIcon.h(), bossIcon.texW(), bossIcon.texH());
             }
             // 18 = 16 px icon + 2 px gap. It is 0 when there is no icon, so the text starts at the
@@ -470,7 +470,7 @@ public class EventsHud extends BaseHud {
             graphics.method_51433(mc.field_1772, coords + " " + (int) dist + "m" + elapsed,
                     x + textX, y + drawY + 12, 0xFFAAAAAA, true);
             // Each row advances 18 + 2 = 20 px, the per-row height used in getHeight.
-            drawY += ROW_H + LINE_GAP;
+            drawY += rowH + lineGap;
         }
 
         // Merchants
@@ -490,7 +490,7 @@ public class EventsHud extends BaseHud {
             String elapsed = " " + formatElapsed(now - mi.spawnTime);
             graphics.method_51433(mc.field_1772, coords + distStr + elapsed,
                     x + textX, y + drawY + 12, 0xFFAAAAAA, true);
-            drawY += ROW_H + LINE_GAP;
+            drawY += rowH + lineGap;
         }
 
         // Bandits
@@ -504,7 +504,7 @@ public class EventsHud extends BaseHud {
             String elapsed = " " + formatElapsed(now - bi.spawnTime);
             graphics.method_51433(mc.field_1772, coords + elapsed,
                     x + textX, y + drawY + 12, 0xFFAAAAAA, true);
-            drawY += ROW_H + LINE_GAP;
+            drawY += rowH + lineGap;
         }
 
         // Meteors
@@ -555,7 +555,7 @@ public class EventsHud extends BaseHud {
             String distStr = " " + (int) dist + "m";
             graphics.method_51433(mc.field_1772, coords + distStr + mi.mineText,
                     x + textX, y + drawY + 12, 0xFFAAAAAA, true);
-            drawY += ROW_H + LINE_GAP;
+            drawY += rowH + lineGap;
         }
     }
 
