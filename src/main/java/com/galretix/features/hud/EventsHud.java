@@ -130,7 +130,7 @@ public class EventsHud extends BaseHud {
      */
     private static final Map<String, class_1799> ICON_CACHE = new HashMap<>();
     private static final class_2561 HEADER =
-            class_2561.method_43470("Events:").method_27695(new class_124[]{class_124.field_1076, class_124.field_1067, class_124.field_1073});
+            class_2561.method_43470("Events:").method_27695(class_124.field_1076, class_124.field_1067, class_124.field_1073);
 
     /** 15 minutes in milliseconds - merchant spawn timeout */
     private static final long MERCHANT_TIMEOUT_MS = 15 * 60 * 1000L;

@@ -49,7 +49,7 @@ public class FutureEventsHud extends BaseHud {
     private static final Pattern DURATION_PART_PATTERN = Pattern.compile("(\\d+)\\s*([dhms])", Pattern.CASE_INSENSITIVE);
 
     private static final class_2561 HEADER = class_2561.method_43470("Future Events:")
-            .method_27695(new class_124[]{class_124.field_1076, class_124.field_1067, class_124.field_1073});
+            .method_27695(class_124.field_1076, class_124.field_1067, class_124.field_1073);
 
     private static final long PRISON_BREAK_BASE_EPOCH_SECONDS = 1777207500L;
     private static final long PRISON_BREAK_DISPLAY_OFFSET_SECONDS = -90L;
