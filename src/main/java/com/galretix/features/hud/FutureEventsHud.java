@@ -108,7 +108,7 @@ public class FutureEventsHud extends BaseHud {
         // time passes, tick clears the server rows.
         expiresAtMs = ttlSeconds <= 0
                 ? System.currentTimeMillis() + 30_000L
-                : System.currentTimeMillis() + ((long) ttlSeconds * 1000L);
+                : System.currentTimeMillis() + ttlSeconds * 1000L;
         rebuildSnapshot();
     }
 

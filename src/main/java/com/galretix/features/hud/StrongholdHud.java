@@ -43,7 +43,7 @@ public class StrongholdHud extends BaseHud {
         // The whole sentence must appear. Case is ignored and surrounding whitespace is trimmed.
         if (!LOCKOUT_PATTERN.matcher(stripped.trim()).find()) return;
 
-        long expiresAt = System.currentTimeMillis() + ((long) DURATION_SECONDS * 1000L);
+        long expiresAt = System.currentTimeMillis() + DURATION_SECONDS * 1000L;
         expiresAtMsByPlanet.put(PlanetState.currentOrDefault(), expiresAt);
     }
 
