@@ -106,7 +106,7 @@ public class CooldownHud extends BaseHud {
       Pattern.compile("(?i)meteorite\\s+pulse\\s+found");
 
   private static float lastKnownHealth = -1f;
-  private static int lastHurtTimestamp = -1;
+  private static int lastHurtTime = -1;
   private static int lastSwingTime = -1;
   private static class_1297 lastSwingTarget = null;
   private static int lastTargetHurtTime = -1;
@@ -240,9 +240,9 @@ public class CooldownHud extends BaseHud {
       float health = client.field_1724.method_6032();
 
       // タイマー開始トリガー1: 被弾（hurtTimeが0→非0、または体力減少）
-      if (hurtTime > 0 && hurtTime != lastHurtTimestamp) {
+      if (hurtTime > 0 && hurtTime != lastHurtTime) {
         onCombatDetected();
-        lastHurtTimestamp = hurtTime;
+        lastHurtTime = hurtTime;
       }
       // Skipped on the first tick, while lastKnownHealth is still -1. The 0.5 margin ignores drops
       // of half a point or less.
@@ -251,7 +251,7 @@ public class CooldownHud extends BaseHud {
       }
       lastKnownHealth = health;
       if (hurtTime == 0)
-        lastHurtTimestamp = -1;
+        lastHurtTime = -1;
 
       // タイマー開始トリガー2: 攻撃（腕を振ってターゲットがダメージを受けた）
       int swingTime = client.field_1724.field_6279;
