@@ -86,7 +86,7 @@ public class PrisonBreakEnchantHud extends BaseHud {
 
         // The profiler end sits in finally, so timing is recorded even if building or parsing the
         // tooltip throws.
-        long pp = ModProfiler.begin();
+        long started = ModProfiler.begin();
         try {
             List<class_2561> tooltip = stack.method_7950(class_1792.class_9635.method_59528(mc.field_1687), mc.field_1724, class_1836.field_41070);
             Map<String, EnchantLine> deduped = new LinkedHashMap<>();
@@ -117,7 +117,7 @@ public class PrisonBreakEnchantHud extends BaseHud {
                 if (cachedLines.size() >= MAX_LINES) break;
             }
         } finally {
-            ModProfiler.end("hud.tick.pbenchants.tooltip_parse", pp);
+            ModProfiler.end("hud.tick.pbenchants.tooltip_parse", started);
         }
     }
 
