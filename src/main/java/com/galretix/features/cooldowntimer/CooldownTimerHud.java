@@ -55,7 +55,7 @@ public class CooldownTimerHud {
      * so "op blink" must stay ahead of "blink", or an "op blink" name would resolve to the 40s
      * entry instead of 30s.
      */
-    private static final Map<String, Integer> ITEM_DURATIONS = new java.util.LinkedHashMap<>();
+    private static final Map<String, Integer> ITEM_DURATIONS = new LinkedHashMap<>();
     private static final Map<String, Long> cooldownEndsByKeyword = new HashMap<>();
 
     private static String lastMatchedMessage = "";

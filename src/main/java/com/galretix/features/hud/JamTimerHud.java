@@ -160,7 +160,7 @@ public class JamTimerHud extends BaseHud {
         if (stack == null || stack.method_7960()) return false;
         // Any display name containing "trinket" counts, except ones also containing "cleanse". The
         // check ignores case.
-        String name = stack.method_7964().getString().toLowerCase(java.util.Locale.ROOT);
+        String name = stack.method_7964().getString().toLowerCase(Locale.ROOT);
         // Only highlight items with "trinket" in the display name
         if (!name.contains("trinket")) return false;
         // Exclude Cleanse items

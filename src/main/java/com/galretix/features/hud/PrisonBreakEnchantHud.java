@@ -257,7 +257,7 @@ public class PrisonBreakEnchantHud extends BaseHud {
         // underline range.
         boolean maxReached = def.map(d -> level >= d.maxLevel()).orElse(false);
         int fallbackColor = fallbackColor(component);
-        class_124 nameColor = def.map(PrisonBreakEnchantHud.PbEnchant::color).orElse(null);
+        class_124 nameColor = def.map(PbEnchant::color).orElse(null);
 
         class_5250 name = class_2561.method_43470(rawName);
         if (nameColor != null) {
