@@ -141,7 +141,7 @@ public class SatchelHud extends BaseHud {
                 if (info.valueOre() != null) {
                     // Adds count × per-item price, e.g. 1,000 refined iron × 0.85 = 850.0.
                     // Multi-word ores such as "Deepslate Iron" match no price key and add 0.
-                    estimated += info.current() * returnValue(info.valueOre().toUpperCase(Locale.ROOT), info.refined());
+                    estimated += info.current() * valuePerItem(info.valueOre().toUpperCase(Locale.ROOT), info.refined());
                 }
             }
         }
@@ -442,7 +442,7 @@ public class SatchelHud extends BaseHud {
     }
 
     // Value per item of each ore type, refined or raw.
-    private static double returnValue(String oreType, boolean refined) {
+    private static double valuePerItem(String oreType, boolean refined) {
         // Keys are upper case. Unknown ores are worth 0.
         if (oreType == null) return 0;
         return switch (oreType) {
