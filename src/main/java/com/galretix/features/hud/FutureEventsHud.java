@@ -414,6 +414,6 @@ public class FutureEventsHud extends BaseHud {
 
     @Override
     public String getDisplayName() {
-        return serverSupported ? "Future Events HUD" : "Future Events HUD";
+        return "Future Events HUD";
     }
 }
