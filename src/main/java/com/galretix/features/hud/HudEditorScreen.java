@@ -272,9 +272,9 @@ public class HudEditorScreen extends class_437 {
                         && mouseY >= hud.y && mouseY <= hud.y + h) {
                     // Steps 0.1 per notch, snaps to the 0.05 grid to shed float drift (1.0999999
                     // becomes 1.1), and clamps to 0.3–3.0.
-                    float ns = hud.scale + (scrollY > 0 ? 0.1f : -0.1f);
-                    ns = Math.round(ns * 20f) / 20f; // round to nearest 0.05
-                    hud.scale = Math.max(0.3f, Math.min(3.0f, ns));
+                    float newScale = hud.scale + (scrollY > 0 ? 0.1f : -0.1f);
+                    newScale = Math.round(newScale * 20f) / 20f; // round to nearest 0.05
+                    hud.scale = Math.max(0.3f, Math.min(3.0f, newScale));
                     // Consumes the scroll. Scrolls over no HUD fall through to super.
                     return true;
                 }
