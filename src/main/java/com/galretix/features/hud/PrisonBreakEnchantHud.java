@@ -86,7 +86,7 @@ public class PrisonBreakEnchantHud extends BaseHud {
 
         // The profiler end sits in finally, so timing is recorded even if building or parsing the
         // tooltip throws.
-        long pp = ModProfiler.begin();
+        long started = ModProfiler.begin();
         try {
             List<class_2561> tooltip = stack.method_7950(class_1792.class_9635.method_59528(mc.field_1687), mc.field_1724, class_1836.field_41070);
             Map<String, EnchantLine> deduped = new LinkedHashMap<>();
@@ -117,7 +117,7 @@ public class PrisonBreakEnchantHud extends BaseHud {
                 if (cachedLines.size() >= MAX_LINES) break;
             }
         } finally {
-            ModProfiler.end("hud.tick.pbenchants.tooltip_parse", pp);
+            ModProfiler.end("hud.tick.pbenchants.tooltip_parse", started);
         }
     }
 
@@ -257,7 +257,7 @@ public class PrisonBreakEnchantHud extends BaseHud {
         // underline range.
         boolean maxReached = def.map(d -> level >= d.maxLevel()).orElse(false);
         int fallbackColor = fallbackColor(component);
-        class_124 nameColor = def.map(PrisonBreakEnchantHud.PbEnchant::color).orElse(null);
+        class_124 nameColor = def.map(PbEnchant::color).orElse(null);
 
         class_5250 name = class_2561.method_43470(rawName);
         if (nameColor != null) {
