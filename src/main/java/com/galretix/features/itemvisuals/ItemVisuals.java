@@ -741,9 +741,7 @@ public final class ItemVisuals {
         // The key flag picks which text family this component must belong to before any tier is
         // read.
         if (key ? !isBanditBoxKeyText(text) : !isBanditBoxText(text)) return 0;
-        int wordColor = banditTierColorFromText(text);
-        if (wordColor != 0) return wordColor;
-        return 0;
+        return banditTierColorFromText(text);
     }
 
     private static boolean isBanditBoxText(String text) {
