@@ -40,9 +40,9 @@ public final class ClueScrollScreen extends class_437 {
     private static final int FOOTER_H = 30;
     private static final int ROW_H = 15;
 
-    /** Colors cycled when clicking a row's swatch. -6564 = default gold (stored as no override). */
+    /** Colors cycled when clicking a row's swatch. DEFAULT_COLOR = default gold (stored as no override). */
     private static final int[] PALETTE = {
-            -6564,      // default (gold)
+            ClueScrollIndex.DEFAULT_COLOR, // default (gold)
             0xFFFFFFFF, // white
             0xFFFF5555, // red
             0xFFFFAA00, // orange
@@ -220,7 +220,7 @@ public final class ClueScrollScreen extends class_437 {
         // from index 0 with dir -1, ((0 - 1) % 10 + 10) % 10 = 9.
         int next = PALETTE[((idx + dir) % PALETTE.length + PALETTE.length) % PALETTE.length];
         // Choosing the default entry removes the override instead of storing the default value.
-        if (next == -6564) {
+        if (next == ClueScrollIndex.DEFAULT_COLOR) {
             ModConfig.clueScrollColors.remove(String.valueOf(taskId));
         } else {
             ModConfig.clueScrollColors.put(String.valueOf(taskId), next);
@@ -238,7 +238,7 @@ public final class ClueScrollScreen extends class_437 {
         // The screen restores the order 0..37, while the config keeps an empty list and no color
         // overrides.
         order.clear();
-        for (int i = 0; i < 38; i++) {
+        for (int i = 0; i < ClueScrollIndex.TASK_COUNT; i++) {
             order.add(i);
         }
         ModConfig.clueScrollOrder = new ArrayList<>();
