@@ -137,8 +137,8 @@ public final class ClueScrollScreen extends class_437 {
             // Task name + original index
             g.method_51433(field_22793, ClueScrollIndex.taskLabel(taskId), panelX + 72, ry + 3, COL_TEXT, false);
             if (taskId != i) {
-                String def = "was " + taskId;
-                g.method_51433(field_22793, def, panelX + PANEL_W - 12 - field_22793.method_1727(def), ry + 3, COL_MUTED, false);
+                String wasLabel = "was " + taskId;
+                g.method_51433(field_22793, wasLabel, panelX + PANEL_W - 12 - field_22793.method_1727(wasLabel), ry + 3, COL_MUTED, false);
             }
         }
         g.method_44380();
