@@ -45,7 +45,7 @@ public final class BuildPlannerClient {
 
     private static void appendMissingBuildEnchants(class_1799 stack, List<class_2561> lines) {
         // Empty stacks and tooltips shown without the key held get nothing added.
-        if (stack.method_7960() || !isShiftDown()) {
+        if (stack.method_7960() || !isControlDown()) {
             return;
         }
 
@@ -81,8 +81,8 @@ public final class BuildPlannerClient {
         }
     }
 
-    // Despite the name, this checks the left control key.
-    private static boolean isShiftDown() {
+    // Checks the left control key.
+    private static boolean isControlDown() {
         try {
             class_1041 win = class_310.method_1551().method_22683();
             long handle;
