@@ -68,11 +68,11 @@ public final class BuildPlannerClient {
         for (MissingEnchant enchant : missing) {
             // Bold is used only when the planned level equals the catalog maximum. Level 5 of 5 is
             // bold, level 4 of 5 is not.
-            boolean maxLevel = enchant.maxLevel() == enchant.level();
-            class_2561 enchantName = maxLevel
+            boolean atMaxLevel = enchant.maxLevel() == enchant.level();
+            class_2561 enchantName = atMaxLevel
                     ? class_2561.method_43470(enchant.name()).method_27695(tierFormatting(enchant.rarity()), class_124.field_1067)
                     : class_2561.method_43470(enchant.name()).method_27692(tierFormatting(enchant.rarity()));
-            class_2561 enchantLevel = maxLevel
+            class_2561 enchantLevel = atMaxLevel
                     ? class_2561.method_43470(" " + BuildPlannerState.toRoman(enchant.level())).method_27695(class_124.field_1075, class_124.field_1067)
                     : class_2561.method_43470(" " + BuildPlannerState.toRoman(enchant.level())).method_27692(class_124.field_1075);
             lines.add(class_2561.method_43470("- ").method_27692(class_124.field_1063)
