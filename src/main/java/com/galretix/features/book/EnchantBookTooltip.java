@@ -293,7 +293,7 @@ public final class EnchantBookTooltip {
         }
         // Non-legendary cost grows with the square of the level in long arithmetic: base 100 at
         // level 5 gives 2,500.
-        return c1 * (long) level * level;
+        return c1 * level * level;
     }
 
     /**
