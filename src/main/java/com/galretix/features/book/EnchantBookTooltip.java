@@ -285,15 +285,15 @@ public final class EnchantBookTooltip {
     }
 
     /** Cost to apply the given target level. */
-    private static Long applyCostForTier(String tier, long c1, int level) {
+    private static Long applyCostForTier(String tier, long base, int level) {
         if (level <= 0) return null;
         if ("LEGENDARY".equals(tier) || "GODLY".equals(tier)) {
             Long mult = legendaryLevelMultiplier(level);
-            return mult == null ? null : c1 * mult;
+            return mult == null ? null : base * mult;
         }
         // Non-legendary cost grows with the square of the level in long arithmetic: base 100 at
         // level 5 gives 2,500.
-        return c1 * level * level;
+        return base * level * level;
     }
 
     /**
