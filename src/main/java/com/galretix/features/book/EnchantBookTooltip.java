@@ -142,8 +142,7 @@ public final class EnchantBookTooltip {
 
     /** Appends computed cost lines as extra tooltip lines. */
     private static void appendLines(List<class_2561> lines, BookStats stats) {
-        List<class_2561> extra = buildCostLines(stats);
-        lines.addAll(extra);
+        lines.addAll(buildCostLines(stats));
     }
 
     private static List<class_2561> buildCostLines(BookStats stats) {
