@@ -59,16 +59,16 @@ public final class ChatNotifyScreen extends class_437 {
      * Display order of the sections; the custom section "" comes last.
      */
     private static final String[] SECTIONS =
-            { "contraband",
-              "holy_grail",
-              "transmutation",
+            { ChatNotifyDefaults.PROFILE_CONTRABAND,
+              ChatNotifyDefaults.PROFILE_HOLY_GRAIL,
+              ChatNotifyDefaults.PROFILE_TRANSMUTATION,
               "" };
 
     // Sections start collapsed and persist across open/close.
     private static final Set<String> collapsed = new HashSet<>(List.of(
-            "contraband",
-            "holy_grail",
-            "transmutation"));
+            ChatNotifyDefaults.PROFILE_CONTRABAND,
+            ChatNotifyDefaults.PROFILE_HOLY_GRAIL,
+            ChatNotifyDefaults.PROFILE_TRANSMUTATION));
 
     private final class_437 parent;
     private final List<ChatNotifyRule> rules = new ArrayList<>();
@@ -187,9 +187,9 @@ public final class ChatNotifyScreen extends class_437 {
      */
     private static String sectionOf(ChatNotifyRule r) {
         String p = r == null || r.profile == null ? "" : r.profile;
-        return "contraband".equals(p)
-                || "holy_grail".equals(p)
-                || "transmutation".equals(p) ? p : "";
+        return ChatNotifyDefaults.PROFILE_CONTRABAND.equals(p)
+                || ChatNotifyDefaults.PROFILE_HOLY_GRAIL.equals(p)
+                || ChatNotifyDefaults.PROFILE_TRANSMUTATION.equals(p) ? p : "";
     }
 
     @Environment(EnvType.CLIENT)
