@@ -264,7 +264,7 @@ public final class ChatNotifyScreen extends class_437 {
         g.method_25300(this.field_22793, "Sound", soundX + W_SOUND / 2, headY, COL_MUTED);
 
         g.method_25294(listX - 1, listY - 1, listX + listW + 1, listY + listH + 1, COL_DIVIDER);
-        g.method_25294(listX, listY, listX + listW, listY + listH, -15329768); // list background
+        g.method_25294(listX, listY, listX + listW, listY + listH, 0xFF161618); // list background
 
         List<DRow> display = buildDisplay();
 
