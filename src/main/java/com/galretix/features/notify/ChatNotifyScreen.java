@@ -297,14 +297,13 @@ public final class ChatNotifyScreen extends class_437 {
                     int total = countInSection(sec);
                     int on = countEnabledInSection(sec);
                     // An empty section has total 0 and on 0, so it reads "Off".
-                    String tl = on == 0 ? "Off" : (on == total ? "On" : "Mix");
+                    String toggleLabel = on == 0 ? "Off" : (on == total ? "On" : "Mix");
                     // spans the duration, sound and enable columns of the rows below
-                    int tw = W_DUR + CTRL_GAP + W_SOUND + CTRL_GAP + W_REMOVE;
-                    int tx0 = durX;
-                    drawCtrl(g, tx0, ctrlY, tw, on > 0 ? 0xFF2E4A2E : COL_CTRL);
-                    g.method_25300(this.field_22793, tl,
-                            tx0 + tw / 2, ctrlY + 5, on > 0 ? 0xFF9EE09E : COL_MUTED);
-                    headerToggleHits.add(new SecHit(sec, tx0, ctrlY, tw, CTRL_H));
+                    int toggleW = W_DUR + CTRL_GAP + W_SOUND + CTRL_GAP + W_REMOVE;
+                    drawCtrl(g, durX, ctrlY, toggleW, on > 0 ? 0xFF2E4A2E : COL_CTRL);
+                    g.method_25300(this.field_22793, toggleLabel,
+                            durX + toggleW / 2, ctrlY + 5, on > 0 ? 0xFF9EE09E : COL_MUTED);
+                    headerToggleHits.add(new SecHit(sec, durX, ctrlY, toggleW, CTRL_H));
                 }
                 headerHits.add(new SecHit(sec, listX + 1, y, listW - 2, ROW_H - 1));
             } else if (row.kind == KIND_HINT) {
@@ -331,10 +330,10 @@ public final class ChatNotifyScreen extends class_437 {
                 // neither ever overlaps the control columns. Built-in rows are
                 // indented a touch further than custom ones.
                 int tx = listX + (custom ? 8 : 16);
-                String q = "\"" + rule.trigger + "\"";
+                String quoted = "\"" + rule.trigger + "\"";
                 // At least 40 px to the right of the trigger is left for the arrow and the
                 // message. Math.max keeps the width from going negative.
-                String trig = truncateToWidth(q, Math.max(0, textRight - tx - 40));
+                String trig = truncateToWidth(quoted, Math.max(0, textRight - tx - 40));
                 g.method_51433(this.field_22793, trig, tx, textY,
                         dim ? COL_MUTED : COL_TRIGGER, false);
                 int afterTrig = tx + this.field_22793.method_1727(trig);
@@ -354,8 +353,8 @@ public final class ChatNotifyScreen extends class_437 {
                         rule.seconds + "s", durX + W_DUR / 2, ctrlY + 5, dim ? COL_MUTED : COL_TEXT);
 
                 drawCtrl(g, soundX, ctrlY, W_SOUND, COL_CTRL);
-                String sl = rule.sound ? ChatNotifySounds.label(rule.soundId) : "Off";
-                g.method_25300(this.field_22793, sl,
+                String soundLabel = rule.sound ? ChatNotifySounds.label(rule.soundId) : "Off";
+                g.method_25300(this.field_22793, soundLabel,
                         soundX + W_SOUND / 2, ctrlY + 5, dim ? COL_MUTED : (rule.sound ? 0xFF9ECBFF : COL_MUTED));
 
                 if (custom) {
@@ -568,10 +567,10 @@ public final class ChatNotifyScreen extends class_437 {
         // Preview is skipped when the client or field_1724 is null. Exceptions are swallowed so a
         // failed preview does not interrupt the click.
         if (mc == null || mc.field_1724 == null) return;
-        class_3414 se = ChatNotifySounds.soundEventFor(r.soundId);
-        if (se == null) return;
+        class_3414 soundEvent = ChatNotifySounds.soundEventFor(r.soundId);
+        if (soundEvent == null) return;
         try {
-            mc.field_1724.method_5783(se, 1.0f, 1.0f);
+            mc.field_1724.method_5783(soundEvent, 1.0f, 1.0f);
         } catch (Exception ignored) {}
     }
 
