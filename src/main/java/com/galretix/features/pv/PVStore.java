@@ -175,11 +175,11 @@ public class PVStore {
 
     public static void savePage(int pageNumber, List<SlotData> slots) {
         // Keys are read once, so the put and the log line name the same bucket.
-        String pKey = currentPlayerKey();
-        String mKey = currentPlanetKey();
+        String playerKey = currentPlayerKey();
+        String planetKey = currentPlanetKey();
         List<SlotData> old = byPlayer
-                .computeIfAbsent(pKey, k -> new LinkedHashMap<>())
-                .computeIfAbsent(mKey, k -> new LinkedHashMap<>())
+                .computeIfAbsent(playerKey, k -> new LinkedHashMap<>())
+                .computeIfAbsent(planetKey, k -> new LinkedHashMap<>())
                 .put(pageNumber, slots);
         // The cache is keyed by list identity, so the replaced list's stacks are dropped. A new
         // list always rebuilds even with equal contents, and in-place edits to a stored list are
@@ -187,7 +187,7 @@ public class PVStore {
         if (old != null) STACK_CACHE.remove(old);
         scheduleSave();
         LOGGER.info("PVStore: saved page {} ({} slots) for {}/{}",
-                pageNumber, slots.size(), pKey, mKey);
+                pageNumber, slots.size(), playerKey, planetKey);
     }
 
     /**
@@ -197,8 +197,8 @@ public class PVStore {
     public static List<SlotData> getPage(int pageNumber) {
         Map<String, Map<Integer, List<SlotData>>> playerMap = byPlayer.get(currentPlayerKey());
         if (playerMap == null) return null;
-        Map<Integer, List<SlotData>> mapPages = playerMap.get(currentPlanetKey());
-        return mapPages == null ? null : mapPages.get(pageNumber);
+        Map<Integer, List<SlotData>> planetPages = playerMap.get(currentPlanetKey());
+        return planetPages == null ? null : planetPages.get(pageNumber);
     }
 
     /**
@@ -241,19 +241,19 @@ public class PVStore {
     public static int getPageCount() {
         Map<String, Map<Integer, List<SlotData>>> playerMap = byPlayer.get(currentPlayerKey());
         if (playerMap == null) return 0;
-        Map<Integer, List<SlotData>> mapPages = playerMap.get(currentPlanetKey());
-        return mapPages == null ? 0 : mapPages.size();
+        Map<Integer, List<SlotData>> planetPages = playerMap.get(currentPlanetKey());
+        return planetPages == null ? 0 : planetPages.size();
     }
 
     public static int getMaxPageNumber() {
         Map<String, Map<Integer, List<SlotData>>> playerMap = byPlayer.get(currentPlayerKey());
         if (playerMap == null) return 0;
-        Map<Integer, List<SlotData>> mapPages = playerMap.get(currentPlanetKey());
-        if (mapPages == null) return 0;
+        Map<Integer, List<SlotData>> planetPages = playerMap.get(currentPlanetKey());
+        if (planetPages == null) return 0;
         // Starts at 0, so an empty bucket and one holding only page 0 both return 0, and negative
         // page numbers never count.
         int max = 0;
-        for (int key : mapPages.keySet()) if (key > max) max = key;
+        for (int key : planetPages.keySet()) if (key > max) max = key;
         return max;
     }
 
@@ -292,12 +292,12 @@ public class PVStore {
             // The first lore entry becomes the display name and the rest become lore lines. For
             // example, ["A","B","C"] names the stack A with lore [B, C]. The name field is used
             // only when lore is empty.
-            List<class_2561> lorel = deserializeLore(sd.lore);
-            if (!lorel.isEmpty()) {
-                stack.method_57379(class_9334.field_49631, lorel.get(0));
-                if (lorel.size() > 1) {
+            List<class_2561> loreLines = deserializeLore(sd.lore);
+            if (!loreLines.isEmpty()) {
+                stack.method_57379(class_9334.field_49631, loreLines.get(0));
+                if (loreLines.size() > 1) {
                     stack.method_57379(class_9334.field_49632,
-                        new class_9290(lorel.subList(1, lorel.size())));
+                        new class_9290(loreLines.subList(1, loreLines.size())));
                 }
             } else if (sd.name != null && !sd.name.isEmpty()) {
                 stack.method_57379(class_9334.field_49631, class_2561.method_43470(sd.name));
