@@ -24,6 +24,7 @@ import net.minecraft.class_342;
 import net.minecraft.class_437;
 import net.minecraft.class_7472;
 import net.minecraft.class_8824;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Full-screen Player Vault overview.
@@ -384,7 +385,7 @@ public class PVOverviewScreen extends class_437 {
     }
     public void renderPlayerInventory(class_332 g, int mouseX, int mouseY, class_327 font) {
         int invWidth  = 9 * INV_SLOT + 8;
-        int invHeight = 4 * INV_SLOT + 8;
+        int invHeight = INV_ROWS * INV_SLOT + 8;
         int invX = (this.field_22789 - invWidth) / 2;
         int invY = playerInvY();
         // The panel extends 16 px above invY for the "Inventory" label.
@@ -510,8 +511,8 @@ public class PVOverviewScreen extends class_437 {
     @Override
     public boolean method_25404(class_11908 key) {
         if (searchBox != null && searchBox.method_25370()) {
-            // 256 = Escape: leave the search box instead of closing the screen
-            if (key.method_74228() == 256) { searchBox.method_25365(false); return true; }
+            // Escape leaves the search box instead of closing the screen
+            if (key.method_74228() == GLFW.GLFW_KEY_ESCAPE) { searchBox.method_25365(false); return true; }
             // While the box has focus every key is consumed here, so screen shortcuts don't fire
             // while typing.
             PVSearchHud.handleSearchKey(searchBox, key);
