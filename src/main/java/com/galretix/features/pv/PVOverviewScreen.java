@@ -271,7 +271,7 @@ public class PVOverviewScreen extends class_437 {
             }
             // Background priority is active, then search match, then hover, then idle. Borders
             // follow the same order.
-            int bg = isActive   ? (hasSearchMatch ? 0x80103010 : 0x80103010)
+            int bg = isActive   ? 0x80103010
                     : hasSearchMatch ? 0x70332200
                     : isHovered  ? 0x70404040
                     : 0x50202020;
