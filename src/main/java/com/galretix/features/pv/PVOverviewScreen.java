@@ -342,14 +342,14 @@ public class PVOverviewScreen extends class_437 {
         if (hovSlotPage != -1) {
             // The tooltip re-reads the page from PVStore, so the index is checked again against
             // that list.
-            List<PVStore.SlotData> ps = PVStore.getPage(hovSlotPage);
-            if (ps != null && hovSlotIdx < ps.size()) {
-                PVStore.SlotData sd = ps.get(hovSlotIdx);
+            List<PVStore.SlotData> pageSlots = PVStore.getPage(hovSlotPage);
+            if (pageSlots != null && hovSlotIdx < pageSlots.size()) {
+                PVStore.SlotData sd = pageSlots.get(hovSlotIdx);
                 List<class_2561> lines = new ArrayList<>();
                 // Stored lore replaces the name entirely; the name is only used when there is no
                 // lore.
                 if (sd.lore != null && !sd.lore.isEmpty())
-                    for (String j : sd.lore) lines.add(deserializeLore(j));
+                    for (String json : sd.lore) lines.add(deserializeLore(json));
                 else if (sd.name != null && !sd.name.isEmpty())
                     lines.add(class_2561.method_43470(sd.name));
                 if (!lines.isEmpty())
@@ -457,10 +457,10 @@ public class PVOverviewScreen extends class_437 {
         // the raw string as literal text.
         try {
             JsonElement parsed = JsonParser.parseString(json);
-            class_2561 r = class_8824.field_46597
+            class_2561 text = class_8824.field_46597
                     .parse(JsonOps.INSTANCE, parsed)
                     .result().orElse(null);
-            if (r != null) return r;
+            if (text != null) return text;
         } catch (Exception ignored) {}
         return class_2561.method_43470(json);
     }
