@@ -59,16 +59,16 @@ public final class ChatNotifyScreen extends class_437 {
      * Display order of the sections; the custom section "" comes last.
      */
     private static final String[] SECTIONS =
-            { "contraband",
-              "holy_grail",
-              "transmutation",
+            { ChatNotifyDefaults.PROFILE_CONTRABAND,
+              ChatNotifyDefaults.PROFILE_HOLY_GRAIL,
+              ChatNotifyDefaults.PROFILE_TRANSMUTATION,
               "" };
 
     // Sections start collapsed and persist across open/close.
     private static final Set<String> collapsed = new HashSet<>(List.of(
-            "contraband",
-            "holy_grail",
-            "transmutation"));
+            ChatNotifyDefaults.PROFILE_CONTRABAND,
+            ChatNotifyDefaults.PROFILE_HOLY_GRAIL,
+            ChatNotifyDefaults.PROFILE_TRANSMUTATION));
 
     private final class_437 parent;
     private final List<ChatNotifyRule> rules = new ArrayList<>();
@@ -187,9 +187,9 @@ public final class ChatNotifyScreen extends class_437 {
      */
     private static String sectionOf(ChatNotifyRule r) {
         String p = r == null || r.profile == null ? "" : r.profile;
-        return "contraband".equals(p)
-                || "holy_grail".equals(p)
-                || "transmutation".equals(p) ? p : "";
+        return ChatNotifyDefaults.PROFILE_CONTRABAND.equals(p)
+                || ChatNotifyDefaults.PROFILE_HOLY_GRAIL.equals(p)
+                || ChatNotifyDefaults.PROFILE_TRANSMUTATION.equals(p) ? p : "";
     }
 
     @Environment(EnvType.CLIENT)
@@ -264,7 +264,7 @@ public final class ChatNotifyScreen extends class_437 {
         g.method_25300(this.field_22793, "Sound", soundX + W_SOUND / 2, headY, COL_MUTED);
 
         g.method_25294(listX - 1, listY - 1, listX + listW + 1, listY + listH + 1, COL_DIVIDER);
-        g.method_25294(listX, listY, listX + listW, listY + listH, -15329768); // list background
+        g.method_25294(listX, listY, listX + listW, listY + listH, 0xFF161618); // list background
 
         List<DRow> display = buildDisplay();
 
@@ -297,14 +297,13 @@ public final class ChatNotifyScreen extends class_437 {
                     int total = countInSection(sec);
                     int on = countEnabledInSection(sec);
                     // An empty section has total 0 and on 0, so it reads "Off".
-                    String tl = on == 0 ? "Off" : (on == total ? "On" : "Mix");
+                    String toggleLabel = on == 0 ? "Off" : (on == total ? "On" : "Mix");
                     // spans the duration, sound and enable columns of the rows below
-                    int tw = W_DUR + CTRL_GAP + W_SOUND + CTRL_GAP + W_REMOVE;
-                    int tx0 = durX;
-                    drawCtrl(g, tx0, ctrlY, tw, on > 0 ? 0xFF2E4A2E : COL_CTRL);
-                    g.method_25300(this.field_22793, tl,
-                            tx0 + tw / 2, ctrlY + 5, on > 0 ? 0xFF9EE09E : COL_MUTED);
-                    headerToggleHits.add(new SecHit(sec, tx0, ctrlY, tw, CTRL_H));
+                    int toggleW = W_DUR + CTRL_GAP + W_SOUND + CTRL_GAP + W_REMOVE;
+                    drawCtrl(g, durX, ctrlY, toggleW, on > 0 ? 0xFF2E4A2E : COL_CTRL);
+                    g.method_25300(this.field_22793, toggleLabel,
+                            durX + toggleW / 2, ctrlY + 5, on > 0 ? 0xFF9EE09E : COL_MUTED);
+                    headerToggleHits.add(new SecHit(sec, durX, ctrlY, toggleW, CTRL_H));
                 }
                 headerHits.add(new SecHit(sec, listX + 1, y, listW - 2, ROW_H - 1));
             } else if (row.kind == KIND_HINT) {
@@ -331,10 +330,10 @@ public final class ChatNotifyScreen extends class_437 {
                 // neither ever overlaps the control columns. Built-in rows are
                 // indented a touch further than custom ones.
                 int tx = listX + (custom ? 8 : 16);
-                String q = "\"" + rule.trigger + "\"";
+                String quoted = "\"" + rule.trigger + "\"";
                 // At least 40 px to the right of the trigger is left for the arrow and the
                 // message. Math.max keeps the width from going negative.
-                String trig = truncateToWidth(q, Math.max(0, textRight - tx - 40));
+                String trig = truncateToWidth(quoted, Math.max(0, textRight - tx - 40));
                 g.method_51433(this.field_22793, trig, tx, textY,
                         dim ? COL_MUTED : COL_TRIGGER, false);
                 int afterTrig = tx + this.field_22793.method_1727(trig);
@@ -354,8 +353,8 @@ public final class ChatNotifyScreen extends class_437 {
                         rule.seconds + "s", durX + W_DUR / 2, ctrlY + 5, dim ? COL_MUTED : COL_TEXT);
 
                 drawCtrl(g, soundX, ctrlY, W_SOUND, COL_CTRL);
-                String sl = rule.sound ? ChatNotifySounds.label(rule.soundId) : "Off";
-                g.method_25300(this.field_22793, sl,
+                String soundLabel = rule.sound ? ChatNotifySounds.label(rule.soundId) : "Off";
+                g.method_25300(this.field_22793, soundLabel,
                         soundX + W_SOUND / 2, ctrlY + 5, dim ? COL_MUTED : (rule.sound ? 0xFF9ECBFF : COL_MUTED));
 
                 if (custom) {
@@ -568,10 +567,10 @@ public final class ChatNotifyScreen extends class_437 {
         // Preview is skipped when the client or field_1724 is null. Exceptions are swallowed so a
         // failed preview does not interrupt the click.
         if (mc == null || mc.field_1724 == null) return;
-        class_3414 se = ChatNotifySounds.soundEventFor(r.soundId);
-        if (se == null) return;
+        class_3414 soundEvent = ChatNotifySounds.soundEventFor(r.soundId);
+        if (soundEvent == null) return;
         try {
-            mc.field_1724.method_5783(se, 1.0f, 1.0f);
+            mc.field_1724.method_5783(soundEvent, 1.0f, 1.0f);
         } catch (Exception ignored) {}
     }
 

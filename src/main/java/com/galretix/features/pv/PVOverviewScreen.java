@@ -24,6 +24,7 @@ import net.minecraft.class_342;
 import net.minecraft.class_437;
 import net.minecraft.class_7472;
 import net.minecraft.class_8824;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Full-screen Player Vault overview.
@@ -270,7 +271,7 @@ public class PVOverviewScreen extends class_437 {
             }
             // Background priority is active, then search match, then hover, then idle. Borders
             // follow the same order.
-            int bg = isActive   ? (hasSearchMatch ? 0x80103010 : 0x80103010)
+            int bg = isActive   ? 0x80103010
                     : hasSearchMatch ? 0x70332200
                     : isHovered  ? 0x70404040
                     : 0x50202020;
@@ -341,14 +342,14 @@ public class PVOverviewScreen extends class_437 {
         if (hovSlotPage != -1) {
             // The tooltip re-reads the page from PVStore, so the index is checked again against
             // that list.
-            List<PVStore.SlotData> ps = PVStore.getPage(hovSlotPage);
-            if (ps != null && hovSlotIdx < ps.size()) {
-                PVStore.SlotData sd = ps.get(hovSlotIdx);
+            List<PVStore.SlotData> pageSlots = PVStore.getPage(hovSlotPage);
+            if (pageSlots != null && hovSlotIdx < pageSlots.size()) {
+                PVStore.SlotData sd = pageSlots.get(hovSlotIdx);
                 List<class_2561> lines = new ArrayList<>();
                 // Stored lore replaces the name entirely; the name is only used when there is no
                 // lore.
                 if (sd.lore != null && !sd.lore.isEmpty())
-                    for (String j : sd.lore) lines.add(deserializeLore(j));
+                    for (String json : sd.lore) lines.add(deserializeLore(json));
                 else if (sd.name != null && !sd.name.isEmpty())
                     lines.add(class_2561.method_43470(sd.name));
                 if (!lines.isEmpty())
@@ -384,7 +385,7 @@ public class PVOverviewScreen extends class_437 {
     }
     public void renderPlayerInventory(class_332 g, int mouseX, int mouseY, class_327 font) {
         int invWidth  = 9 * INV_SLOT + 8;
-        int invHeight = 4 * INV_SLOT + 8;
+        int invHeight = INV_ROWS * INV_SLOT + 8;
         int invX = (this.field_22789 - invWidth) / 2;
         int invY = playerInvY();
         // The panel extends 16 px above invY for the "Inventory" label.
@@ -456,10 +457,10 @@ public class PVOverviewScreen extends class_437 {
         // the raw string as literal text.
         try {
             JsonElement parsed = JsonParser.parseString(json);
-            class_2561 r = class_8824.field_46597
+            class_2561 text = class_8824.field_46597
                     .parse(JsonOps.INSTANCE, parsed)
                     .result().orElse(null);
-            if (r != null) return r;
+            if (text != null) return text;
         } catch (Exception ignored) {}
         return class_2561.method_43470(json);
     }
@@ -510,8 +511,8 @@ public class PVOverviewScreen extends class_437 {
     @Override
     public boolean method_25404(class_11908 key) {
         if (searchBox != null && searchBox.method_25370()) {
-            // 256 = Escape: leave the search box instead of closing the screen
-            if (key.method_74228() == 256) { searchBox.method_25365(false); return true; }
+            // Escape leaves the search box instead of closing the screen
+            if (key.method_74228() == GLFW.GLFW_KEY_ESCAPE) { searchBox.method_25365(false); return true; }
             // While the box has focus every key is consumed here, so screen shortcuts don't fire
             // while typing.
             PVSearchHud.handleSearchKey(searchBox, key);
