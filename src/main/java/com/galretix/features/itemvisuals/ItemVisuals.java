@@ -261,7 +261,7 @@ public final class ItemVisuals {
         return info.banditBoxTierColor() != 0 || info.banditBoxKeyTierColor() != 0;
     }
 
-    public static boolean shouldForceBookGlint(class_1799 stack) {
+    public static boolean shouldForceGlint(class_1799 stack) {
         long started = ModProfiler.begin();
         try {
         if (stack.method_7960() || !anyVisualFeatureEnabled() || !needsVisualAnalysis(stack)) return false;

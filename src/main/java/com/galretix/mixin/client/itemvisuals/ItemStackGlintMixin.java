@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class ItemStackGlintMixin {
 
 	/**
-	 * This hook can only turn glint on. When shouldForceBookGlint is false, the vanilla result
+	 * This hook can only turn glint on. When shouldForceGlint is false, the vanilla result
 	 * stands.
 	 */
 	@Inject(method = "method_7958()Z", at = @At("HEAD"), cancellable = true)
@@ -28,7 +28,7 @@ public abstract class ItemStackGlintMixin {
 		if (!ModConfig.isModActive() || !ModConfig.texturePackEnabled) {
 			return;
 		}
-		if (ItemVisuals.shouldForceBookGlint((class_1799) (Object) this)) {
+		if (ItemVisuals.shouldForceGlint((class_1799) (Object) this)) {
 			cir.setReturnValue(true);
 		}
 	}
